@@ -1,0 +1,142 @@
+package app.floating2;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.AudioTrack;
+import android.os.Handler;
+
+import androidx.camera.core.ImageProcessor;
+import androidx.camera.core.processing.DefaultSurfaceProcessor;
+import androidx.camera.core.processing.InternalImageProcessor;
+import androidx.camera.core.processing.SurfaceEdge;
+import androidx.camera.core.processing.SurfaceProcessorNode;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.AudioTrackAudioOutput;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.KeyRequestInfo;
+
+import com.beizi.fusion.asnp.adn.ad.ad.nativead.render.view.asnp.render.ScopeTextView;
+import com.czhj.sdk.common.Database.SQLiteBuider;
+import com.example.qingcheng.FloatingWindowServiceV8;
+import com.sigmob.sdk.base.models.rtb.BidResponse;
+
+import app.concurrent.AsyncTransform;
+import app.concurrent.FutureResult;
+import app.concurrent.SettableResult;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * One Runnable shared by many call sites. kind picks the call, and target, arg1 and arg2 are cast
+ * to its types. A mismatch throws ClassCastException in run(), not at construction.
+ */
+public final /* synthetic */ class ActionRunnable implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ Object arg1;
+    public final /* synthetic */ Object arg2;
+
+    /**
+     * General constructor, with kind first and then target, arg1 and arg2.
+     */
+    public /* synthetic */ ActionRunnable(int i, Object obj, Object obj2, Object obj3) {
+        this.kind = i;
+        this.target = obj;
+        this.arg1 = obj2;
+        this.arg2 = obj3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Object obj = this.arg1;
+        Object obj2 = this.target;
+        Object obj3 = this.arg2;
+        switch (this.kind) {
+            // Kind 0 makes a Flutter channel call. target is the MethodChannel, arg1 the method
+            // name and arg2 the argument map. Flutter requires channel calls on the platform main
+            // thread.
+            case 0:
+                boolean z = FloatingWindowServiceV8.running;
+                ((MethodChannel) obj2).invokeMethod((String) obj, (Map) obj3);
+                return;
+            case 1:
+                DefaultSurfaceProcessor.l((DefaultSurfaceProcessor) obj2, (Runnable) obj, (Runnable) obj3);
+                return;
+            case 2:
+                InternalImageProcessor.b((InternalImageProcessor) obj2, (ImageProcessor.Request) obj, (CallbackToFutureAdapter.Completer) obj3);
+                return;
+            case 3:
+                SurfaceProcessorNode.a((SurfaceProcessorNode) obj2, (SurfaceEdge) obj, (Map.Entry) obj3);
+                return;
+            case 4:
+                // For kind 4, target is the source future, arg1 the output to settle and arg2 the
+                // transform.
+                SettableResult output = (SettableResult) obj;
+                AsyncTransform transform = (AsyncTransform) obj3;
+                Util.c((FutureResult) obj2, output, transform);
+                return;
+            case 5:
+                Util.a((SettableResult) obj2, (Runnable) obj, obj3);
+                return;
+            case 6:
+                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) obj2, (Format) obj, (DecoderReuseEvaluation) obj3);
+                return;
+            case 7:
+                AudioTrackAudioOutput.a((AudioTrack) obj2, (Handler) obj, (ListenerSet) obj3);
+                return;
+            case 8:
+                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) obj2, (DrmSessionEventListener) obj, (Exception) obj3);
+                return;
+            case 9:
+                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) obj2, (DrmSessionEventListener) obj, (KeyRequestInfo) obj3);
+                return;
+            case 10:
+                ScopeTextView.a((ScopeTextView) obj2, (String) obj, (String) obj3);
+                return;
+            case 11:
+                com.sigmob.sdk.base.network.e.i((com.sigmob.sdk.base.network.e.a_2) obj2, (Exception) obj, (File) obj3);
+                return;
+            case 12:
+                com.sigmob.sdk.base.network.e.f((com.sigmob.sdk.base.network.e) obj2, (String) obj, (com.sigmob.sdk.base.network.e.b) obj3);
+                return;
+            case 13:
+                // The bitmap is read from arg2 and the string from arg1, matching the fixed
+                // kind-13 constructor.
+                com.sigmob.sdk.base.views.b.c((com.sigmob.sdk.base.views.b) obj2, (Bitmap) obj3, (String) obj);
+                return;
+            case 14:
+                com.sigmob.sdk.mraid.a_2.c((com.sigmob.sdk.mraid.a_2) obj2, (String) obj, (com.sigmob.sdk.mraid.c_2) obj3);
+                return;
+            case 15:
+                com.sigmob.sdk.nativead.b.b((com.sigmob.sdk.nativead.b) obj2, (BidResponse) obj, (Context) obj3);
+                return;
+            case 16:
+                com.velrilio.sdk.utils.h_2.b(obj2, (String) obj, (com.velrilio.sdk.strategy.a_2) obj3);
+                return;
+            // Every kind above 16 falls through to this database insert.
+            default:
+                com.sigmob.sdk.base.db.a_2.c((SQLiteDatabase) obj2, (SQLiteBuider.Insert) obj, (com.sigmob.sdk.base.db.a_2.a_3) obj3);
+                return;
+        }
+    }
+
+    /**
+     * Always kind 13. The bitmap is stored in arg2 and the string in arg1, which is the order case
+     * 13 reads them back.
+     */
+    public /* synthetic */ ActionRunnable(com.sigmob.sdk.base.views.b bVar, Bitmap bitmap, String str) {
+        this.kind = 13;
+        this.target = bVar;
+        this.arg2 = bitmap;
+        this.arg1 = str;
+    }
+}

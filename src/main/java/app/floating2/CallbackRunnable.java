@@ -1,0 +1,145 @@
+package app.floating2;
+
+import androidx.camera.core.impl.CameraStateRegistry;
+import androidx.camera.core.impl.DeferrableSurfaces;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.util.Consumer;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
+import androidx.media3.exoplayer.source.ads.AdsMediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.window.area.WindowAreaControllerImpl;
+import androidx.window.area.WindowAreaPresentationSessionCallback;
+import androidx.window.area.WindowAreaSessionCallback;
+import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
+
+import com.beizi.fusion.asnp.adn.ad.ad.nativead.render.view.asnp.prefab.ScopeArcView;
+import com.byazt.ng.uj;
+import com.czhj.sdk.common.track.AdTracker;
+import com.czhj.sdk.common.utils.ImageManager;
+import com.example.qingcheng.MainActivity;
+import com.mdk.app.FloatingWindowService;
+import com.sigmob.windad.Splash.WindSplashAD;
+import com.tencent.vod.flutter.player.render.gl.FTXEGLRender;
+import com.velrilio.sdk.widget.BannerView_7002001;
+
+import app.concurrent.FutureResult;
+import app.state.StateHolder;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformViewsController;
+
+/**
+ * A Runnable for calls on a single target. kind picks the call and target is cast to its type.
+ * Kinds above 26 all take the default branch.
+ */
+public final /* synthetic */ class CallbackRunnable implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+
+    public /* synthetic */ CallbackRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Object obj = this.target;
+        switch (this.kind) {
+            // Kind 0 runs the resume callback that DecorPostFunction posts to the decor view.
+            case 0:
+                int i = MainActivity.classMarker;
+                ((ResumeFunction) obj).invoke();
+                return;
+            // Kind 1 only clears the holder's busy flag.
+            case 1:
+                ((StateHolder) obj).busy = false;
+                return;
+            // Kinds 2 and 3 tell camera state registry listeners that an open or a configure may
+            // now proceed.
+            case 2:
+                ((CameraStateRegistry.OnOpenAvailableListener) obj).onOpenAvailable();
+                return;
+            case 3:
+                ((CameraStateRegistry.OnConfigureAvailableListener) obj).onConfigureAvailable();
+                return;
+            case 4:
+                DeferrableSurfaces.d((FutureResult) obj);
+                return;
+            case 5:
+                ProcessCameraProvider.d((ProcessCameraProvider) obj);
+                return;
+            case 6:
+                DefaultAnalyticsCollector.R((DefaultAnalyticsCollector) obj);
+                return;
+            case 7:
+                SsMediaSource.a((SsMediaSource) obj);
+                return;
+            case 8:
+                AdsMediaSource.d((AdsMediaSource) obj);
+                return;
+            case 9:
+                DefaultTrackSelector.c((DefaultTrackSelector) obj);
+                return;
+            case 10:
+                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) obj);
+                return;
+            case 11:
+                WindowAreaControllerImpl.a((WindowAreaSessionCallback) obj);
+                return;
+            case 12:
+                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) obj);
+                return;
+            case 13:
+                ExtensionWindowBackendApi0.a((Consumer) obj);
+                return;
+            case 14:
+                com.byazt.ng.a_2.a((uj) obj);
+                return;
+            case 15:
+                ScopeArcView.b((ScopeArcView) obj);
+                return;
+            // Kind 16 deletes the tracker's database.
+            case 16:
+                ((AdTracker) obj).deleteDB();
+                return;
+            // Kind 17 reports a failed bitmap load to the listener.
+            case 17:
+                ((ImageManager.BitmapLoadedListener) obj).onBitmapLoadFailed();
+                return;
+            case 18:
+                FloatingWindowService.c((FloatingWindowService) obj);
+                return;
+            case 19:
+                com.sigmob.sdk.base.o_2.e((com.sigmob.sdk.base.o_2) obj);
+                return;
+            case 20:
+                WindSplashAD.j((WindSplashAD) obj);
+                return;
+            case 21:
+                FTXEGLRender.a((FTXEGLRender) obj);
+                return;
+            case 22:
+                com.velrilio.gromore.a_2.b((com.velrilio.gromore.a_2) obj);
+                return;
+            case 23:
+                BannerView_7002001.b((BannerView_7002001) obj);
+                return;
+            case 24:
+                // Pushes the current network capabilities to the event sink.
+                dev.fluttercommunity.plus.connectivity.c_2 receiver = (dev.fluttercommunity.plus.connectivity.c_2) obj;
+                receiver.b.success(dev.fluttercommunity.plus.connectivity.a_2.a(receiver.a.a.getNetworkCapabilities(receiver.a.a.getActiveNetwork())));
+                return;
+            case 25:
+                PlatformViewsController.b((PlatformViewsController) obj);
+                return;
+            // Kind 26 answers a Flutter call as not implemented.
+            case 26:
+                ((MethodChannel.Result) obj).notImplemented();
+                return;
+            default:
+                com.meishu.sdk.meishu_ad.splash.j_2.a((com.meishu.sdk.meishu_ad.splash.j_2) obj);
+                return;
+        }
+    }
+}

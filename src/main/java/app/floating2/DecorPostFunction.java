@@ -1,0 +1,28 @@
+package app.floating2;
+
+import com.example.qingcheng.MainActivity;
+
+import app.core.VoidResult;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Defers the resume callback by posting it to the decor view's message queue. invoke() returns at
+ * once, before the callback runs.
+ */
+public final class DecorPostFunction implements Function0 {
+    public final /* synthetic */ MainActivity activity;
+    public final /* synthetic */ ResumeFunction callback;
+
+    public /* synthetic */ DecorPostFunction(MainActivity mainActivity, ResumeFunction resumeFunction) {
+        this.activity = mainActivity;
+        this.callback = resumeFunction;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int i = MainActivity.classMarker;
+        this.activity.getWindow().getDecorView().post(new CallbackRunnable(this.callback, 0));
+        return VoidResult.INSTANCE;
+    }
+}

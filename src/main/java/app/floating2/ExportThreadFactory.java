@@ -1,0 +1,16 @@
+package app.floating2;
+
+import com.example.qingcheng.MainActivity;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Every thread it creates is named "download-export", so export threads are easy to identify.
+ */
+public final class ExportThreadFactory implements ThreadFactory {
+    @Override // java.util.concurrent.ThreadFactory
+    public final Thread newThread(Runnable runnable) {
+        int i = MainActivity.classMarker;
+        return new Thread(runnable, "download-export");
+    }
+}

@@ -1,0 +1,53 @@
+package app.floating2;
+
+import androidx.camera.camera2.interop.Camera2CameraControl;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.source.preload.PreCacheHelper;
+
+import com.example.qingcheng.FloatingWindowServiceV8;
+
+/**
+ * A Runnable for calls that take a single boolean. kind picks the target type and the method.
+ */
+public final /* synthetic */ class FlagRunnable implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ boolean flag;
+
+    public /* synthetic */ FlagRunnable(int i, Object obj, boolean z) {
+        this.kind = i;
+        this.target = obj;
+        this.flag = z;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                boolean z = this.flag;
+                FloatingWindowServiceV8 floatingWindowServiceV8 = (FloatingWindowServiceV8) this.target;
+                // Kind 0 stores the flag on the service before it calls
+                // updateDanmakuVisibility(false).
+                floatingWindowServiceV8.visible = z;
+                floatingWindowServiceV8.updateDanmakuVisibility(false);
+                return;
+            case 1:
+                Camera2CameraControl.a((Camera2CameraControl) this.target, this.flag);
+                return;
+            case 2:
+                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) this.target, this.flag);
+                return;
+            case 3:
+                DownloadHelper.d((DownloadHelper) this.target, this.flag);
+                return;
+            case 4:
+                PreCacheHelper.c((PreCacheHelper) this.target, this.flag);
+                return;
+            // Any kind outside 0 to 4 falls through to this call.
+            default:
+                com.beizi.fusion.g.a((com.beizi.fusion.g) this.target, this.flag);
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.floating2;
+
+import android.content.Context;
+
+import androidx.activity.result.ActivityResultCallerLauncher;
+
+import com.example.qingcheng.MainActivity;
+
+import app.core.VoidResult;
+import app.share.ShareHost;
+import app.worker.Worker;
+import app.worker.WorkerHost;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * kind picks what invoke() produces. The default branch returns target unchanged.
+ */
+public final /* synthetic */ class LazyFactory implements Function0 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+
+    public /* synthetic */ LazyFactory(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        Object obj = this.target;
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.classMarker;
+                return new OverlayPermissionRequester((MainActivity) obj);
+            case 1:
+                ShareHost shareHost = (ShareHost) obj;
+                Context context = shareHost.context;
+                // Falls back to fallbackContext when context is null. If both are null,
+                // getPackageName throws.
+                if (context == null) {
+                    context = shareHost.fallbackContext;
+                }
+                return androidx.camera.camera2.internal.p_2.l(context.getPackageName(), ".flutter.share_provider");
+            case 2:
+                WorkerHost workerHost = (WorkerHost) obj;
+                // Starts the worker only if the host is active and has a worker. VoidResult is
+                // returned either way.
+                if (workerHost.active) {
+                    Worker worker = workerHost.worker;
+                    if (worker != null) {
+                        worker.start();
+                    }
+                }
+                return VoidResult.INSTANCE;
+            case 3:
+                return ActivityResultCallerLauncher.a((ActivityResultCallerLauncher) obj);
+            default:
+                return obj;
+        }
+    }
+}

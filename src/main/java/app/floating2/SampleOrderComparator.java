@@ -1,0 +1,23 @@
+package app.floating2;
+
+import app.math.r0;
+
+import java.util.Comparator;
+
+public final class SampleOrderComparator implements Comparator {
+    public final SampleTimeComparator timeComparator;
+
+    public SampleOrderComparator(SampleTimeComparator sampleTimeComparator) {
+        this.timeComparator = sampleTimeComparator;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        int compare = this.timeComparator.compare(obj, obj2);
+        MatroskaSample matroskaSample = (MatroskaSample) obj;
+        MatroskaSample matroskaSample2 = (MatroskaSample) obj2;
+        // The track number is consulted only when the time comparison returns 0, breaking ties
+        // between samples that share a timecode.
+        return compare != 0 ? compare : r0.a(matroskaSample.trackNumber, matroskaSample2.trackNumber);
+    }
+}

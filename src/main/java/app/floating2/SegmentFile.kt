@@ -1,0 +1,14 @@
+package app.floating2
+
+import java.io.File
+
+/**
+ * A segment stored in file, with an optional start offset and a byte length.
+ */
+class SegmentFile(
+    val startOffset: Long?,
+    val length: Long,
+    val file: File,
+    val streamInfo: kotlin.jvm.internal.p_2,
+    val source: SegmentSource
+)

@@ -1,0 +1,34 @@
+package app.math;
+
+import app.receivers.TransportTask;
+import java.util.Arrays;
+import util.ObjectUtils;
+
+public final class ValueHolder {
+    public final ArrayReadOnlyList value;
+
+    public ValueHolder(TransportTask transportTask) {
+        // A payload of any other type throws ClassCastException here; a null payload passes.
+        this.value = (ArrayReadOnlyList) transportTask.payload;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof ValueHolder)) {
+            return false;
+        }
+        ValueHolder valueHolder = (ValueHolder) obj;
+        ArrayReadOnlyList otherValue = valueHolder.value;
+        // Equality depends only on value, the same field hashCode() uses.
+        return ObjectUtils.equal(this.value, otherValue);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Gives 31 + value.hashCode(), or 31 when value is null.
+        return Arrays.hashCode(new Object[]{this.value});
+    }
+}
