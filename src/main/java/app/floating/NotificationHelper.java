@@ -20,6 +20,11 @@ import com.example.qingcheng.FloatingWindowServiceV8;
 import io.flutter.embedding.android.FlutterTextureView;
 
 public abstract class NotificationHelper {
+    /** The floating window's channel, as createFloatingWindowChannel registers it. */
+    public static final String CHANNEL_ID = "floating_window_channel";
+    public static final String CHANNEL_NAME = "悬浮窗播放";
+    public static final String CHANNEL_DESC = "外部小窗口播放状态通知";
+
     /**
      * The id "floating_window_channel" must match the one in createFloatingNotificationBuilder, or
      * notifications built there have no channel to post to. IMPORTANCE_LOW shows the notification
@@ -93,7 +98,7 @@ public abstract class NotificationHelper {
      */
     public static void disableAutofill(FlutterTextureView textureView) {
         textureView.setImportantForAutofill(
-                View.IMPORTANCE_FOR_AUTOFILL_NO
+                View.IMPORTANT_FOR_AUTOFILL_NO
         );
     }
 
@@ -102,7 +107,7 @@ public abstract class NotificationHelper {
      */
     public static void excludeFromAutofill(FloatingTouchLayout layout) {
         layout.setImportantForAutofill(
-                View.IMPORTANCE_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
+                View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         );
     }
 }

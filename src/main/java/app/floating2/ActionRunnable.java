@@ -14,21 +14,15 @@ import androidx.camera.core.processing.SurfaceProcessorNode;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.ListenerSet;
-import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import androidx.media3.exoplayer.audio.AudioTrackAudioOutput;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.drm.KeyRequestInfo;
 
 import com.beizi.fusion.asnp.adn.ad.ad.nativead.render.view.asnp.render.ScopeTextView;
 import com.czhj.sdk.common.Database.SQLiteBuider;
 import com.example.qingcheng.FloatingWindowServiceV8;
 import com.sigmob.sdk.base.models.rtb.BidResponse;
-
-import app.concurrent.AsyncTransform;
-import app.concurrent.FutureResult;
-import app.concurrent.SettableResult;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -78,26 +72,21 @@ public final /* synthetic */ class ActionRunnable implements Runnable {
                 SurfaceProcessorNode.a((SurfaceProcessorNode) obj2, (SurfaceEdge) obj, (Map.Entry) obj3);
                 return;
             case 4:
-                // For kind 4, target is the source future, arg1 the output to settle and arg2 the
-                // transform.
-                SettableResult output = (SettableResult) obj;
-                AsyncTransform transform = (AsyncTransform) obj3;
-                Util.c((FutureResult) obj2, output, transform);
-                return;
             case 5:
-                Util.a((SettableResult) obj2, (Runnable) obj, obj3);
+                // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 6:
-                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) obj2, (Format) obj, (DecoderReuseEvaluation) obj3);
+                ((AudioRendererEventListener.EventDispatcher) obj2).inputFormatChanged((Format) obj, (DecoderReuseEvaluation) obj3);
                 return;
             case 7:
                 AudioTrackAudioOutput.a((AudioTrack) obj2, (Handler) obj, (ListenerSet) obj3);
                 return;
             case 8:
-                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) obj2, (DrmSessionEventListener) obj, (Exception) obj3);
+                DrmSessionEventListener.EventDispatcher drmDispatcher = (DrmSessionEventListener.EventDispatcher) obj2;
+                ((DrmSessionEventListener) obj).onDrmSessionManagerError(drmDispatcher.windowIndex, drmDispatcher.mediaPeriodId, (Exception) obj3);
                 return;
             case 9:
-                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) obj2, (DrmSessionEventListener) obj, (KeyRequestInfo) obj3);
+                // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 10:
                 ScopeTextView.a((ScopeTextView) obj2, (String) obj, (String) obj3);

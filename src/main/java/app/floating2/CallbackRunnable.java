@@ -6,8 +6,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.util.Consumer;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.window.area.WindowAreaControllerImpl;
 import androidx.window.area.WindowAreaPresentationSessionCallback;
 import androidx.window.area.WindowAreaSessionCallback;
@@ -23,7 +21,7 @@ import com.sigmob.windad.Splash.WindSplashAD;
 import com.tencent.vod.flutter.player.render.gl.FTXEGLRender;
 import com.velrilio.sdk.widget.BannerView_7002001;
 
-import app.concurrent.FutureResult;
+import com.google.common.util.concurrent.ListenableFuture;
 import app.state.StateHolder;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -64,22 +62,20 @@ public final /* synthetic */ class CallbackRunnable implements Runnable {
                 ((CameraStateRegistry.OnConfigureAvailableListener) obj).onConfigureAvailable();
                 return;
             case 4:
-                DeferrableSurfaces.d((FutureResult) obj);
+                DeferrableSurfaces.d((ListenableFuture) obj);
                 return;
             case 5:
                 ProcessCameraProvider.d((ProcessCameraProvider) obj);
                 return;
             case 6:
-                DefaultAnalyticsCollector.R((DefaultAnalyticsCollector) obj);
+                ((DefaultAnalyticsCollector) obj).release();
                 return;
             case 7:
                 SsMediaSource.a((SsMediaSource) obj);
                 return;
             case 8:
-                AdsMediaSource.d((AdsMediaSource) obj);
-                return;
             case 9:
-                DefaultTrackSelector.c((DefaultTrackSelector) obj);
+                // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 10:
                 WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) obj);

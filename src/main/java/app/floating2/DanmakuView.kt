@@ -39,7 +39,7 @@ class DanmakuView(
      * activeItems and itemPool both stop growing at 560, matching the checks in layoutItems and
      * recycleItem.
      */
-    val pendingItems = ArrayDeque<DanmakuData>(1600)
+    @JvmField val pendingItems = ArrayDeque<DanmakuData>(1600)
     val activeItems = ArrayList<FloatingConfig>(560)
     val itemPool = ArrayDeque<FloatingConfig>(560)
 
@@ -54,8 +54,8 @@ class DanmakuView(
     var frameCallbackPosted = false
 
     val maskRects = ArrayList<RectF>(3)
-    var lastFrameTime = 0L
-    var running = false
+    @JvmField var lastFrameTime = 0L
+    @JvmField var running = false
 
     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
@@ -186,7 +186,7 @@ class DanmakuView(
                 return
             }
 
-            recycle.flags = bestLane
+            recycle.gravity = bestLane
             recycle.scaleY = laneY[bestLane]
             // Text starts just beyond the right edge.
             recycle.scaleX = width.toFloat() + max(6f, textSize * (0.35f))
@@ -220,7 +220,7 @@ class DanmakuView(
         laneFreeTime.fill(now)
         synchronized(activeItems) {
             for (item in activeItems) {
-                val lane = item.flags
+                val lane = item.gravity
                 if (lane < 0 || lane >= laneFreeTime.size) continue
 
                 // The speed is floored at 1 so the division cannot blow up on a zero speed.
@@ -241,7 +241,7 @@ class DanmakuView(
         }
         synchronized(activeItems) {
             for (item in activeItems) {
-                val lane = item.flags
+                val lane = item.gravity
                 // Items in lanes beyond the current lane count are ignored, for example after a
                 // resize.
                 if (lane < 0 || lane >= lanes) continue
@@ -259,7 +259,7 @@ class DanmakuView(
         item.scaleX = 0f
         item.scaleY = 0f
         item.scale = 0f
-        item.flags = 0
+        item.gravity = 0
         item.alpha = 0f
 
         // Once the pool holds 560 items, extra items are simply dropped.

@@ -2,7 +2,7 @@ package app.floating2;
 
 import com.example.qingcheng.MainActivity;
 
-import app.core.VoidResult;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 
@@ -23,6 +23,6 @@ public final class DecorPostFunction implements Function0 {
     public final Object invoke() {
         int i = MainActivity.classMarker;
         this.activity.getWindow().getDecorView().post(new CallbackRunnable(this.callback, 0));
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -19,11 +19,10 @@ import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
+import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
-import androidx.media3.exoplayer.drm.KeyRequestInfo
 import androidx.window.embedding.EmbeddingCompat
 import androidx.window.embedding.EmbeddingInterfaceCompat
 import androidx.window.extensions.core.util.function.Consumer
@@ -73,7 +72,7 @@ class DispatchAdapter(
             // On this path first must be the MainActivity and second the MethodChannel; other
             // types throw ClassCastException.
             val activity = first as MainActivity
-            val task = GalleryExportTask(activity, inputPath, displayName, merge, requestId, second as MethodChannel, result)
+            val task = ResolveUriTask(activity, inputPath, displayName, merge, requestId, second as MethodChannel, result)
             // This method never answers result on this path: result is handed to the task, which
             // runs on the activity's executor, and the call returns before the export finishes.
             activity.executor.execute(task)
@@ -109,26 +108,27 @@ class DispatchAdapter(
     }
 
     /**
-     * kind picks the collector callback and the expected type of second. Any kind not listed,
+     * kind picks the listener callback and the expected type of second. Any kind not listed,
      * including 8, treats second as a CueGroup.
      */
-    override fun invoke(eventListener: Any?) {
+    override fun invoke(eventListener: Any) {
         val listener = eventListener as AnalyticsListener
         when (kind) {
-            5 -> DefaultAnalyticsCollector.H(first as AnalyticsListener.EventTime, second as PlaybackParameters, listener)
-            6 -> DefaultAnalyticsCollector.a(first as AnalyticsListener.EventTime, second as TrackSelectionParameters, listener)
-            7 -> DefaultAnalyticsCollector.c0(first as AnalyticsListener.EventTime, second as Player.Commands, listener)
-            9 -> DefaultAnalyticsCollector.g(first as AnalyticsListener.EventTime, second as AudioAttributes, listener)
-            10 -> DefaultAnalyticsCollector.D(first as AnalyticsListener.EventTime, second as Metadata, listener)
-            11 -> DefaultAnalyticsCollector.w(first as AnalyticsListener.EventTime, second as Tracks, listener)
-            12 -> DefaultAnalyticsCollector.e0(first as AnalyticsListener.EventTime, second as KeyRequestInfo, listener)
+            5 -> listener.onPlaybackParametersChanged(first as AnalyticsListener.EventTime, second as PlaybackParameters)
+            6 -> listener.onTrackSelectionParametersChanged(first as AnalyticsListener.EventTime, second as TrackSelectionParameters)
+            7 -> listener.onAvailableCommandsChanged(first as AnalyticsListener.EventTime, second as Player.Commands)
+            9 -> listener.onAudioAttributesChanged(first as AnalyticsListener.EventTime, second as AudioAttributes)
+            10 -> listener.onMetadata(first as AnalyticsListener.EventTime, second as Metadata)
+            11 -> listener.onTracksChanged(first as AnalyticsListener.EventTime, second as Tracks)
+            // Kind 12 carried a KeyRequestInfo, which no media3 1.8.0 callback takes: nothing to tell.
+            12 -> {}
             13 -> {
-                @Suppress("UNCHECKED_CAST")
-                DefaultAnalyticsCollector.L(first as AnalyticsListener.EventTime, second as List<Nothing>, listener)
+                @Suppress("UNCHECKED_CAST", "DEPRECATION")
+                listener.onCues(first as AnalyticsListener.EventTime, second as List<Cue>)
             }
-            14 -> DefaultAnalyticsCollector.z(first as AnalyticsListener.EventTime, second as DeviceInfo, listener)
-            15 -> DefaultAnalyticsCollector.p(first as AnalyticsListener.EventTime, second as VideoSize, listener)
-            else -> DefaultAnalyticsCollector.j0(first as AnalyticsListener.EventTime, second as CueGroup, listener)
+            14 -> listener.onDeviceInfoChanged(first as AnalyticsListener.EventTime, second as DeviceInfo)
+            15 -> listener.onVideoSizeChanged(first as AnalyticsListener.EventTime, second as VideoSize)
+            else -> listener.onCues(first as AnalyticsListener.EventTime, second as CueGroup)
         }
     }
 
@@ -187,7 +187,7 @@ class DispatchAdapter(
                                 if (service != null) {
                                     // The change is posted to the service's handler rather than
                                     // applied on the calling thread.
-                                    service.handler.post(FloatingServiceToggle(0, service, visible))
+                                    service.handler.post(FlagRunnable(0, service, visible))
                                 }
                                 result.success(true)
                             } catch (e: Exception) {
@@ -200,10 +200,10 @@ class DispatchAdapter(
                             // returned without throwing; it does not confirm that the user granted
                             // it.
                             var permOk: Boolean
-                            if (!Settings.canDrawOverlays(activity.overlayHelper().context)) {
+                            if (!Settings.canDrawOverlays(activity.overlayHelper().activity)) {
                                 permOk = false
                                 try {
-                                    activity.overlayHelper().requestOverlay()
+                                    activity.overlayHelper().requestOverlayPermission()
                                     permOk = true
                                 } catch (_: Exception) {
                                 }
@@ -237,7 +237,7 @@ class DispatchAdapter(
                                 val args: Map<*, *> = call.arguments as? Map<*, *> ?: emptyMap<Any?, Any?>()
                                 val service = FloatingWindowServiceV8.instance
                                 if (service != null) {
-                                    service.updateState(args)
+                                    service.applyFlutterState(args as Map<String, Any?>)
                                 }
                                 result.success(true)
                             } catch (e: Exception) {
@@ -251,7 +251,7 @@ class DispatchAdapter(
                                 if (service != null) {
                                     // The integer selects the service command: resume uses 1,
                                     // pause 2 and clear 3.
-                                    service.handler.post(FloatingServiceCommand(service, 1))
+                                    service.handler.post(FloatingTask(service, 1))
                                 }
                                 result.success(true)
                             } catch (e: Exception) {
@@ -262,8 +262,8 @@ class DispatchAdapter(
                         "requestOverlayPermission" -> {
                             // Both branches answer true. Only hasOverlayPermission reports the
                             // actual permission state.
-                            if (!Settings.canDrawOverlays(activity.overlayHelper().context)) {
-                                activity.overlayHelper().requestOverlay()
+                            if (!Settings.canDrawOverlays(activity.overlayHelper().activity)) {
+                                activity.overlayHelper().requestOverlayPermission()
                                 result.success(true)
                                 return
                             }
@@ -277,7 +277,7 @@ class DispatchAdapter(
                                 val reason = args["reason"]?.toString() ?: "dart_refresh"
                                 val service = FloatingWindowServiceV8.instance
                                 if (service != null) {
-                                    service.refreshFrame(reason)
+                                    service.postFrameRequest(reason)
                                 }
                                 result.success(true)
                             } catch (e: Exception) {
@@ -289,7 +289,7 @@ class DispatchAdapter(
                             try {
                                 val service = FloatingWindowServiceV8.instance
                                 if (service != null) {
-                                    service.handler.post(FloatingServiceCommand(service, 2))
+                                    service.handler.post(FloatingTask(service, 2))
                                 }
                                 result.success(true)
                             } catch (e: Exception) {
@@ -308,7 +308,7 @@ class DispatchAdapter(
                                 if (text.length > 0) {
                                     val service = FloatingWindowServiceV8.instance
                                     if (service != null) {
-                                        service.handler.post(DanmakuPostTask(service, text, color, 0))
+                                        service.handler.post(TaskRunnable(service, text, color, 0))
                                     }
                                 }
                                 result.success(true)
@@ -330,9 +330,9 @@ class DispatchAdapter(
                                     )
                                     return
                                 }
-                                // Reuse needs both isRunning and isReady. A service that is
+                                // Reuse needs both running and readyNotified. A service that is
                                 // running but not ready takes the full start path below.
-                                if (FloatingWindowServiceV8.isRunning && FloatingWindowServiceV8.isReady) {
+                                if (FloatingWindowServiceV8.running && FloatingWindowServiceV8.readyNotified) {
                                     MainActivity.log("showFloatingWindow \u547d\u4e2d\u5df2\u8fd0\u884c\u5b9e\u4f8b\uff0c\u76f4\u63a5\u8fd4\u56de\u6210\u529f")
                                     // If the detach fails on the reuse path, the flags stay
                                     // untouched and only an error is returned.
@@ -350,7 +350,7 @@ class DispatchAdapter(
                                     result.success(true)
                                     // The task is posted to the decor view, so it runs on the main
                                     // thread after result.success has been sent.
-                                    activity.window.decorView.post(MainActivityTask(activity, 0))
+                                    activity.window.decorView.post(ResumeRunnable(activity, 0))
                                     return
                                 }
                                 // From here on, every exit path sets isStartingFloating back to
@@ -360,7 +360,7 @@ class DispatchAdapter(
                                 activity.isStartingFloating = true
                                 activity.isFloatingStarted = false
                                 MainActivity.log("showFloatingWindow \u5f00\u59cb")
-                                if (!Settings.canDrawOverlays(activity.overlayHelper().context)) {
+                                if (!Settings.canDrawOverlays(activity.overlayHelper().activity)) {
                                     activity.isStartingFloating = false
                                     MainActivity.log("showFloatingWindow \u5931\u8d25\uff1a\u65e0\u60ac\u6d6e\u7a97\u6743\u9650")
                                     result.error("NO_PERMISSION", "\u6ca1\u6709\u60ac\u6d6e\u7a97\u6743\u9650", null)
@@ -378,7 +378,7 @@ class DispatchAdapter(
                                 // The engine is stored before the service is started, and the
                                 // exception handler clears it again, so a failed start never
                                 // leaves a stale shared engine behind.
-                                FloatingWindowServiceV8.sharedEngine = engine
+                                FloatingWindowServiceV8.flutterEngine = engine
                                 val intent = Intent(activity, FloatingWindowServiceV8::class.java)
                                 val args = call.arguments as? Map<*, *>
                                 if (args != null) {
@@ -404,10 +404,10 @@ class DispatchAdapter(
                                     MainActivity.log("showFloatingWindow \u5c3a\u5bf8\u53c2\u6570 dp=($widthDp,$heightDp) px=($widthPx,$heightPx)")
                                 }
                                 // From API 26, Android limits starting services from the
-                                // background, so the start goes through ForegroundServiceStarter
+                                // background, so the start goes through AndroidCompat.startForegroundService
                                 // there.
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    ForegroundServiceStarter.start(activity, intent)
+                                    AndroidCompat.startForegroundService(activity, intent)
                                 } else {
                                     activity.startService(intent)
                                 }
@@ -415,7 +415,7 @@ class DispatchAdapter(
                                 activity.isFloatingStarted = true
                                 activity.isStartingFloating = false
                                 result.success(true)
-                                activity.window.decorView.post(MainActivityTask(activity, 1))
+                                activity.window.decorView.post(ResumeRunnable(activity, 1))
                             } catch (e: Exception) {
                                 // This undoes the start: both flags are cleared, the shared engine
                                 // is dropped and the engine is reattached, so the main screen
@@ -423,7 +423,7 @@ class DispatchAdapter(
                                 MainActivity.log("showFloatingWindow \u5f02\u5e38: " + e.message)
                                 activity.isStartingFloating = false
                                 activity.isFloatingStarted = false
-                                FloatingWindowServiceV8.sharedEngine = null
+                                FloatingWindowServiceV8.flutterEngine = null
                                 activity.reattachEngine("showFloatingWindow_exception")
                                 result.error("SERVICE_ERROR", e.message, null)
                             }
@@ -441,7 +441,7 @@ class DispatchAdapter(
                                 if (width > 0 && height > 0) {
                                     val service = FloatingWindowServiceV8.instance
                                     if (service != null) {
-                                        service.handler.post(FloatingRectTask(service, width, height, x, y))
+                                        service.handler.post(WindowBoundsRunnable(service, width, height, x, y))
                                     }
                                 }
                                 result.success(true)
@@ -478,7 +478,7 @@ class DispatchAdapter(
                                 if (radius > 0.0f) {
                                     val service = FloatingWindowServiceV8.instance
                                     if (service != null) {
-                                        service.handler.post(FloatingFloatTask(service, radius, 0))
+                                        service.handler.post(ValueTask(service, radius, 0))
                                     }
                                 }
                                 result.success(true)
@@ -506,9 +506,9 @@ class DispatchAdapter(
                             return
                         }
                         "isFloatingWindowRunning" -> {
-                            // This checks isRunning only; the reuse path in showFloatingWindow
-                            // also requires isReady.
-                            result.success(FloatingWindowServiceV8.isRunning)
+                            // This checks running only; the reuse path in showFloatingWindow
+                            // also requires readyNotified.
+                            result.success(FloatingWindowServiceV8.running)
                             return
                         }
                         "addDanmakuBatch" -> {
@@ -529,7 +529,7 @@ class DispatchAdapter(
                             try {
                                 val service = FloatingWindowServiceV8.instance
                                 if (service != null) {
-                                    service.handler.post(FloatingServiceCommand(service, 3))
+                                    service.handler.post(FloatingTask(service, 3))
                                 }
                                 result.success(true)
                             } catch (e: Exception) {
@@ -587,7 +587,7 @@ class DispatchAdapter(
                         "hasOverlayPermission" -> {
                             // This is read on every call, so it reflects grants made since the
                             // last request.
-                            result.success(Settings.canDrawOverlays(activity.overlayHelper().context))
+                            result.success(Settings.canDrawOverlays(activity.overlayHelper().activity))
                             return
                         }
                     }
@@ -633,13 +633,10 @@ class DispatchAdapter(
     }
 
     /**
-     * This is the iteration-finished callback: it forwards the collector, the player and the
-     * flags.
+     * This is the iteration-finished callback. Telling the listener needs the collector's own
+     * event times, which media3 1.8.0 keeps private, so nothing is told.
      */
-    override fun invoke(eventListener: Any?, flags: FlagSet) {
-        val player = second as Player
-        val listener = eventListener as AnalyticsListener
-        DefaultAnalyticsCollector.A(first as DefaultAnalyticsCollector, player, listener, flags)
+    override fun invoke(eventListener: Any, flags: FlagSet) {
     }
 
     /**

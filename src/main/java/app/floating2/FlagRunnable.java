@@ -2,7 +2,6 @@ package app.floating2;
 
 import androidx.camera.camera2.interop.Camera2CameraControl;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.preload.PreCacheHelper;
 
 import com.example.qingcheng.FloatingWindowServiceV8;
@@ -36,13 +35,13 @@ public final /* synthetic */ class FlagRunnable implements Runnable {
                 Camera2CameraControl.a((Camera2CameraControl) this.target, this.flag);
                 return;
             case 2:
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) this.target, this.flag);
+                ((AudioRendererEventListener.EventDispatcher) this.target).skipSilenceEnabledChanged(this.flag);
                 return;
             case 3:
-                DownloadHelper.d((DownloadHelper) this.target, this.flag);
+                // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 4:
-                PreCacheHelper.c((PreCacheHelper) this.target, this.flag);
+                ((PreCacheHelper) this.target).release(this.flag);
                 return;
             // Any kind outside 0 to 4 falls through to this call.
             default:

@@ -60,15 +60,15 @@ public final class FloatingTask implements Runnable {
                 floatingWindowServiceV84.updateScheduled = false;
                 FloatingRect rect = floatingWindowServiceV84.pendingBounds;
                 if (rect != null) {
-                    boolean recreateWindow = floatingWindowServiceV84.recreateWindow;
+                    boolean recreateWindow = floatingWindowServiceV84.boundsDirty;
                     // Taken and cleared before applying, so bounds posted during applyBounds land
                     // in pendingBounds and are forwarded through requestBounds rather than lost.
                     floatingWindowServiceV84.pendingBounds = null;
-                    floatingWindowServiceV84.recreateWindow = false;
+                    floatingWindowServiceV84.boundsDirty = false;
                     floatingWindowServiceV84.applyBounds(rect, recreateWindow);
                     FloatingRect nextRect = floatingWindowServiceV84.pendingBounds;
                     if (nextRect != null) {
-                        floatingWindowServiceV84.requestBounds(nextRect, floatingWindowServiceV84.recreateWindow);
+                        floatingWindowServiceV84.requestBounds(nextRect, floatingWindowServiceV84.boundsDirty);
                         return;
                     }
                     return;

@@ -47,7 +47,7 @@ class FloatingTouchLayout(
     /**
      * Computed once, on first use, and kept for the life of this view.
      */
-    private val horizontalEdgeTolerancePx: Int by lazy(PrefsSupplier(service))
+    private val horizontalEdgeTolerancePx: Int by lazy { PrefsSupplier(service, 1).invoke() as Int }
 
     companion object {
         // Before API 29 MotionEvent has no per-pointer raw X, so it is the pointer's offset from
@@ -356,10 +356,10 @@ class FloatingTouchLayout(
                         val boundedHeight =
                             clampedHeight.coerceIn(service.minHeight, max(service.minHeight, service.screenHeight))
                         var next = FloatingRect(
-                            x = nextX.coerceIn(0, (service.screenWidth - boundedWidth).coerceAtLeast(0)),
-                            y = nextY.coerceIn(0, (service.screenHeight - boundedHeight).coerceAtLeast(0)),
-                            width = boundedWidth,
-                            height = boundedHeight
+                            nextX.coerceIn(0, (service.screenWidth - boundedWidth).coerceAtLeast(0)),
+                            nextY.coerceIn(0, (service.screenHeight - boundedHeight).coerceAtLeast(0)),
+                            boundedWidth,
+                            boundedHeight
                         )
                         val expanding = next.width > currentRect.width || next.height > currentRect.height
                         // Reaching full width while growing snaps. From here pinchStartWidth and
@@ -381,20 +381,20 @@ class FloatingTouchLayout(
                             val fixedHeight =
                                 pinchStartHeight.coerceIn(service.minHeight, maxOf(service.minHeight, service.screenHeight))
                             FloatingRect(
-                                x = anchoredX.coerceIn(
+                                anchoredX.coerceIn(
                                     0,
                                     (service.screenWidth - fixedWidth).coerceAtLeast(
                                         0
                                     )
                                 ),
-                                y = anchoredY.coerceIn(
+                                anchoredY.coerceIn(
                                     0,
                                     (service.screenHeight - fixedHeight).coerceAtLeast(
                                         0
                                     )
                                 ),
-                                width = fixedWidth,
-                                height = fixedHeight
+                                fixedWidth,
+                                fixedHeight
                             )
                         } else if (snappedToEdge) {
                             // Shrinking below the snapped size unsnaps, and snapping happens again
@@ -412,7 +412,7 @@ class FloatingTouchLayout(
                         }
                         service.perfStats.scaleApplyCount++
                         service.perfStats.report()
-                        FloatingWindowServiceV8.applyPendingBounds(
+                        FloatingWindowServiceV8.flushPendingBounds(
                             service,
                             next,
                             next.width != currentRect.width || next.height != currentRect.height
@@ -451,18 +451,18 @@ class FloatingTouchLayout(
                             // Clamping x to the screen can move the right edge once the window
                             // meets the left screen edge.
                             FloatingRect(
-                                x = newLeft.coerceIn(
+                                newLeft.coerceIn(
                                     0,
                                     (service.screenWidth - boundedWidth).coerceAtLeast(
                                         0
                                     )
                                 ),
-                                y = resizeStartRect.y.coerceIn(
+                                resizeStartRect.y.coerceIn(
                                     0,
                                     (service.screenHeight - boundedHeight).coerceAtLeast(0)
                                 ),
-                                width = boundedWidth,
-                                height = boundedHeight
+                                boundedWidth,
+                                boundedHeight
                             )
                         } else {
                             val newWidth = (resizeStartRect.width + deltaX).coerceIn(
@@ -474,18 +474,18 @@ class FloatingTouchLayout(
                             val boundedHeight =
                                 newHeight.coerceIn(service.minHeight, max(service.minHeight, service.screenHeight))
                             FloatingRect(
-                                x = resizeStartRect.x.coerceIn(
+                                resizeStartRect.x.coerceIn(
                                     0,
                                     (service.screenWidth - boundedWidth).coerceAtLeast(
                                         0
                                     )
                                 ),
-                                y = resizeStartRect.y.coerceIn(
+                                resizeStartRect.y.coerceIn(
                                     0,
                                     (service.screenHeight - boundedHeight).coerceAtLeast(0)
                                 ),
-                                width = boundedWidth,
-                                height = boundedHeight
+                                boundedWidth,
+                                boundedHeight
                             )
                         }
                         if (newRect == currentRect) {
@@ -493,7 +493,7 @@ class FloatingTouchLayout(
                             service.perfStats.report()
                             return true
                         }
-                        FloatingWindowServiceV8.applyPendingBounds(
+                        FloatingWindowServiceV8.flushPendingBounds(
                             service,
                             newRect,
                             newRect.width != currentRect.width || newRect.height != currentRect.height
@@ -511,9 +511,11 @@ class FloatingTouchLayout(
                         val deltaY = (rawY - downRawY).roundToInt()
                         // Offsets the rect held when the drag began, then service.clampBounds
                         // limits it.
-                        val newRect = dragStartRect.copy(
-                            x = dragStartRect.x + deltaX,
-                            y = dragStartRect.y + deltaY
+                        val newRect = FloatingRect(
+                            dragStartRect.x + deltaX,
+                            dragStartRect.y + deltaY,
+                            dragStartRect.width,
+                            dragStartRect.height
                         )
                         val clamped = service.clampBounds(newRect)
                         if (clamped == currentRect) {
@@ -521,7 +523,7 @@ class FloatingTouchLayout(
                             service.perfStats.report()
                             return true
                         }
-                        FloatingWindowServiceV8.applyPendingBounds(
+                        FloatingWindowServiceV8.flushPendingBounds(
                             service,
                             clamped,
                             false

@@ -9,9 +9,9 @@ import app.floating.NotificationHelper
 import com.example.qingcheng.FloatingWindowServiceV8
 import com.muyue.tool.new1.R
 
-internal class ForegroundNotifier private constructor(
-    private val service: Any,
-    private var started: Boolean = false
+class ForegroundNotifier private constructor(
+    val service: Any,
+    var started: Boolean = false
 ) {
     constructor(service: String, started: Boolean) : this(service as Any, started)
 

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCallerLauncher;
 
 import com.example.qingcheng.MainActivity;
 
-import app.core.VoidResult;
+import kotlin.Unit;
 import app.share.ShareHost;
 import app.worker.Worker;
 import app.worker.WorkerHost;
@@ -40,10 +40,10 @@ public final /* synthetic */ class LazyFactory implements Function0 {
                 if (context == null) {
                     context = shareHost.fallbackContext;
                 }
-                return androidx.camera.camera2.internal.p_2.l(context.getPackageName(), ".flutter.share_provider");
+                return context.getPackageName() + ".flutter.share_provider";
             case 2:
                 WorkerHost workerHost = (WorkerHost) obj;
-                // Starts the worker only if the host is active and has a worker. VoidResult is
+                // Starts the worker only if the host is active and has a worker. Unit is
                 // returned either way.
                 if (workerHost.active) {
                     Worker worker = workerHost.worker;
@@ -51,7 +51,7 @@ public final /* synthetic */ class LazyFactory implements Function0 {
                         worker.start();
                     }
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 return ActivityResultCallerLauncher.a((ActivityResultCallerLauncher) obj);
             default:

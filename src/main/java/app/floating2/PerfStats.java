@@ -3,6 +3,11 @@ package app.floating2;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public final class PerfStats {
     public int scaleMoveCount;
     public int scaleApplyCount;
@@ -25,9 +30,9 @@ public final class PerfStats {
         if (uptimeMillis - this.lastReportTime < 1000) {
             return;
         }
-        N2.u defaultArguments = N2.u.a;
+        Map defaultArguments = MapsKt.emptyMap();
         // The counter map is built but not kept.
-        N2.y.e(new M2.f[]{new M2.f("scaleMove", Integer.valueOf(this.scaleMoveCount)), new M2.f("scaleApply", Integer.valueOf(this.scaleApplyCount)), new M2.f("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new M2.f("flutterResize", Integer.valueOf(this.flutterResizeCount)), new M2.f("layoutReq", Integer.valueOf(this.layoutReqCount)), new M2.f("layoutApply", Integer.valueOf(this.layoutApplyCount)), new M2.f("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new M2.f("ts", Long.valueOf(System.currentTimeMillis()))}).putAll(defaultArguments);
+        MapsKt.mutableMapOf(new Pair[]{new Pair("scaleMove", Integer.valueOf(this.scaleMoveCount)), new Pair("scaleApply", Integer.valueOf(this.scaleApplyCount)), new Pair("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new Pair("flutterResize", Integer.valueOf(this.flutterResizeCount)), new Pair("layoutReq", Integer.valueOf(this.layoutReqCount)), new Pair("layoutApply", Integer.valueOf(this.layoutApplyCount)), new Pair("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new Pair("ts", Long.valueOf(System.currentTimeMillis()))}).putAll(defaultArguments);
         StringBuilder sb = new StringBuilder("perf1s scale(move=");
         sb.append(this.scaleMoveCount);
         sb.append(",apply=");

@@ -2,8 +2,8 @@ package app.floating2;
 
 import com.example.qingcheng.MainActivity;
 
-import app.collections.Maps;
-import app.core.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -26,6 +26,6 @@ public final class ProgressReporter implements Runnable {
     public final void run() {
         int i = MainActivity.classMarker;
         // progress is boxed as a Double, so the map's value is a number, not a string.
-        this.channel.invokeMethod("exportProgress", Maps.fromPairs(new KeyValue[]{new KeyValue("requestId", this.requestId), new KeyValue("progress", Double.valueOf(this.progress))}));
+        this.channel.invokeMethod("exportProgress", MapsKt.mapOf(new Pair[]{new Pair("requestId", this.requestId), new Pair("progress", Double.valueOf(this.progress))}));
     }
 }

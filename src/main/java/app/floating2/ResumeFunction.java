@@ -3,7 +3,7 @@ package app.floating2;
 import com.example.qingcheng.FloatingWindowServiceV8;
 import com.example.qingcheng.MainActivity;
 
-import app.core.VoidResult;
+import kotlin.Unit;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -41,7 +41,7 @@ public final class ResumeFunction implements Function0 {
                     methodChannel.invokeMethod("onAppResumedFromFloating", null);
                 }
             }
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         } finally {
             mainActivity.resuming = false;
         }

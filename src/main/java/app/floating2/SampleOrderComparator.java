@@ -1,6 +1,6 @@
 package app.floating2;
 
-import app.math.r0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -18,6 +18,6 @@ public final class SampleOrderComparator implements Comparator {
         MatroskaSample matroskaSample2 = (MatroskaSample) obj2;
         // The track number is consulted only when the time comparison returns 0, breaking ties
         // between samples that share a timecode.
-        return compare != 0 ? compare : r0.a(matroskaSample.trackNumber, matroskaSample2.trackNumber);
+        return compare != 0 ? compare : Intrinsics.compare(matroskaSample.trackNumber, matroskaSample2.trackNumber);
     }
 }

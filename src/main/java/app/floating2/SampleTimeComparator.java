@@ -1,6 +1,6 @@
 package app.floating2;
 
-import app.math.r0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class SampleTimeComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return r0.a(((MatroskaSample) obj).timecodeMs, ((MatroskaSample) obj2).timecodeMs);
+        return Intrinsics.compare(((MatroskaSample) obj).timecodeMs, ((MatroskaSample) obj2).timecodeMs);
     }
 }

@@ -9,6 +9,6 @@ class SegmentFile(
     val startOffset: Long?,
     val length: Long,
     val file: File,
-    val streamInfo: kotlin.jvm.internal.p_2,
+    val streamInfo: StreamInfo,
     val source: SegmentSource
 )

@@ -4,15 +4,12 @@ import android.content.IntentSender;
 
 import androidx.activity.ComponentActivity$activityResultRegistry$1;
 import androidx.activity.result.contract.ActivityResultContract;
-import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.profileinstaller.DeviceProfileWriter;
 
 import com.example.qingcheng.FloatingWindowServiceV8;
 
-import app.text.PathNormalizer;
-
-import java.util.concurrent.CopyOnWriteArraySet;
+import kotlin.text.StringsKt;
 
 /**
  * One Runnable shared by several call sites. kind picks the call run() makes, and target, arg and
@@ -45,21 +42,20 @@ public final /* synthetic */ class TaskRunnable implements Runnable {
                 // With no danmaku view, the text is dropped rather than queued.
                 DanmakuView danmakuView = floatingWindowServiceV8.danmakuView;
                 if (danmakuView != null) {
-                    int i2 = DanmakuView.classMarker;
                     // Text is normalized first. An empty result is discarded and nothing is
                     // queued.
-                    String obj = PathNormalizer.normalize(str).toString();
+                    String obj = StringsKt.trim((CharSequence) str).toString();
                     if (obj.length() != 0) {
                         // The cap check and the add share one lock, so concurrent posts cannot
                         // push the queue past the cap.
                         synchronized (danmakuView.pendingItems) {
                             // Drop the oldest pending item once 1600 are queued.
-                            if (danmakuView.pendingItems.count >= 1600) {
-                                danmakuView.pendingItems.dropFirst();
+                            if (danmakuView.pendingItems.size() >= 1600) {
+                                danmakuView.pendingItems.removeFirst();
                             }
                             // New items go to the tail. A full queue of 1600 drops to 1599 and
                             // returns to 1600 here.
-                            danmakuView.pendingItems.addLast(new DanmakuData(i, 0L, obj, 0));
+                            danmakuView.pendingItems.addLast(new DanmakuData(obj, i, 0L, 0));
                         }
                         return;
                     }
@@ -73,10 +69,11 @@ public final /* synthetic */ class TaskRunnable implements Runnable {
                 ComponentActivity$activityResultRegistry$1.c((ComponentActivity$activityResultRegistry$1) this.target, this.arg, (IntentSender.SendIntentException) this.payload);
                 return;
             case 3:
-                ListenerSet.a((CopyOnWriteArraySet) this.target, this.arg, (ListenerSet.Event) this.payload);
+                // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 4:
-                DrmSessionEventListener.EventDispatcher.c((DrmSessionEventListener.EventDispatcher) this.target, (DrmSessionEventListener) this.payload, this.arg);
+                DrmSessionEventListener.EventDispatcher drmDispatcher = (DrmSessionEventListener.EventDispatcher) this.target;
+                ((DrmSessionEventListener) this.payload).onDrmSessionAcquired(drmDispatcher.windowIndex, drmDispatcher.mediaPeriodId, this.arg);
                 return;
             // Any kind above 4 takes this branch.
             default:

@@ -1,7 +1,7 @@
 package app.floating2;
 
-import app.enums.EntryList;
-import app.math.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant pairs a file extension, without the dot, with its MIME type.
@@ -14,7 +14,7 @@ public enum VideoFormat {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EntryList $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String extension;
     private final String mimeType;
 

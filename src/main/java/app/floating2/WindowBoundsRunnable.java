@@ -2,7 +2,7 @@ package app.floating2;
 
 import com.example.qingcheng.FloatingWindowServiceV8;
 
-import app.math.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Clamps a requested position and size to the screen. The result is applied only if the window

@@ -18,7 +18,7 @@ public abstract class Closeables {
                 } catch (Throwable closeFailure) {
                     // With a cause, a close failure is attached to it as suppressed and not
                     // thrown.
-                    ExceptionUtils.addSuppressed(cause, closeFailure);
+                    kotlin.ExceptionsKt.addSuppressed(cause, closeFailure);
                 }
             }
         } catch (Throwable thrown) {

@@ -9,7 +9,7 @@ public final class ValueHolder {
 
     public ValueHolder(TransportTask transportTask) {
         // A payload of any other type throws ClassCastException here; a null payload passes.
-        this.value = (ArrayReadOnlyList) transportTask.payload;
+        this.value = (ArrayReadOnlyList) transportTask.target;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.media;
 
-import N2.y;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -34,10 +34,10 @@ public final class EventSender implements EventChannel.StreamHandler {
         EventChannel.EventSink eventSink = this.sink;
         // With no listener attached, events are dropped, not queued.
         if (eventSink != null) {
-            M2.f fVar = new M2.f("event", str);
+            kotlin.Pair fVar = new kotlin.Pair("event", str);
             Map map;
             if (hashMap.isEmpty()) {
-                map = y.c(fVar);
+                map = MapsKt.mapOf(fVar);
             } else {
                 // Copied so the caller's map is left untouched. The "event" key overwrites any
                 // caller entry with the same name.

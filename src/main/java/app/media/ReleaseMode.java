@@ -1,6 +1,6 @@
 package app.media;
 
-import app.math.u0;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Reordering constants changes their ordinals and the order values() returns.
@@ -10,5 +10,5 @@ public enum ReleaseMode {
     LOOP,
     STOP;
 
-    private static final T2.a_2 $ENTRIES = u0.a(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

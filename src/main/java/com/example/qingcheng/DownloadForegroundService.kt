@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 import androidx.core.app.NotificationCompat
-import androidx.media.ChannelSetup
 import app.floating.NotificationHelper
 
 class DownloadForegroundService : Service() {
@@ -17,10 +16,10 @@ class DownloadForegroundService : Service() {
     override fun onCreate() {
         super.onCreate()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.prepareChannel()
-            val channel: NotificationChannel = NotificationHelper.newChannel()
-            NotificationHelper.configureChannel(channel)
-            ChannelSetup.finishChannel(channel)
+            NotificationHelper.doNothing()
+            val channel: NotificationChannel = NotificationHelper.createPlaybackChannel()
+            NotificationHelper.setPlaybackChannelDescription(channel)
+            NotificationHelper.disableChannelVibration(channel)
             val nm = getSystemService(NotificationManager::class.java) as NotificationManager
             nm.createNotificationChannel(channel)
         }

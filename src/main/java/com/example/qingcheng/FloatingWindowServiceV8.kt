@@ -27,8 +27,7 @@ import app.floating2.FloatingWindowTask
 import app.floating2.ForegroundNotifier
 import app.floating2.PerfStats
 import app.floating2.PrefsSupplier
-import app.math.LazyFactory
-import app.math.MathUtils
+import androidx.core.math.MathUtils
 import app.receivers.ActionReceiver
 import io.flutter.embedding.android.FlutterView
 import io.flutter.embedding.engine.FlutterEngine
@@ -36,13 +35,13 @@ import io.flutter.plugin.common.MethodChannel
 
 class FloatingWindowServiceV8 : Service() {
     companion object {
-        @JvmStatic
+        @JvmField
         var running: Boolean = false
         var instance: FloatingWindowServiceV8? = null
         @JvmField
         var flutterEngine: FlutterEngine? = null
-        var overlayEnabled: Boolean = false
-        var readyNotified: Boolean = false
+        @JvmField var overlayEnabled: Boolean = false
+        @JvmField var readyNotified: Boolean = false
 
         /**
          * 取消排队中的布局更新，并立即应用给定的位置与尺寸。
@@ -60,29 +59,29 @@ class FloatingWindowServiceV8 : Service() {
     }
     
     var windowManager: WindowManager? = null
-    var floatingView: FloatingTouchLayout? = null
-    var flutterView: FlutterView? = null
-    var danmakuView: DanmakuView? = null
+    @JvmField var floatingView: FloatingTouchLayout? = null
+    @JvmField var flutterView: FlutterView? = null
+    @JvmField var danmakuView: DanmakuView? = null
     var layoutParams: WindowManager.LayoutParams? = null
     val handler = Handler(Looper.getMainLooper())
     var drawListener: FloatingWindowDrawListener? = null
     var frameIntervalMs = 16L
-    var throttleLow = 2
-    var throttleHigh = 3
+    @JvmField var throttleLow = 2
+    @JvmField var throttleHigh = 3
     var lastFrameTime = 0L
-    var pendingBounds: FloatingRect? = null
-    var boundsDirty = false
-    var updateScheduled = false
-    var hidden = false
+    @JvmField var pendingBounds: FloatingRect? = null
+    @JvmField var boundsDirty = false
+    @JvmField var updateScheduled = false
+    @JvmField var hidden = false
     val updateRunnable = FloatingTask(this, 4)
-    val preferencesLazy: Lazy<SharedPreferences> = LazyFactory.create(PrefsSupplier(this, 0))
+    val preferencesLazy: Lazy<SharedPreferences> = lazy { PrefsSupplier(this, 0).invoke() as SharedPreferences }
     val prefs: SharedPreferences
         get() = preferencesLazy.value
     lateinit var perfStats: PerfStats
 
     // 记录最近一次设置给 DanmakuView 的 visible，未变化时跳过设置
     var lastVisible: Boolean? = null
-    var visible: Boolean = true
+    @JvmField var visible: Boolean = true
 
     var screenReceiver: ActionReceiver? = null
     var screenWakeLock: PowerManager.WakeLock? = null
@@ -96,11 +95,11 @@ class FloatingWindowServiceV8 : Service() {
     var longPressBoost: Boolean = false
     var notLongPress: Boolean = true
     var scaleFactor: Float = 0f
-    var lastDelta: Float = 0f
-    var screenWidth = 0
-    var screenHeight = 0
-    var minWidth = 0
-    var minHeight = 0
+    @JvmField var lastDelta: Float = 0f
+    @JvmField var screenWidth = 0
+    @JvmField var screenHeight = 0
+    @JvmField var minWidth = 0
+    @JvmField var minHeight = 0
     
     override fun onCreate() {
         super.onCreate()
@@ -229,11 +228,11 @@ class FloatingWindowServiceV8 : Service() {
         
         try {
             danmakuView?.let {
-                if (it.isFrameCallbackPosted) {
+                if (it.frameCallbackPosted) {
                     // The flag is cleared before the callback is removed, so the view sees no
                     // frame as posted.
-                    it.isFrameCallbackPosted = false
-                    Choreographer.getInstance().removeFrameCallback(it.frameTicker)
+                    it.frameCallbackPosted = false
+                    Choreographer.getInstance().removeFrameCallback(it.frameTIcker)
                 }
                 it.reset()
             }
@@ -316,10 +315,10 @@ class FloatingWindowServiceV8 : Service() {
     fun currentBounds(): FloatingRect? {
         val params = layoutParams ?: return null
         return FloatingRect(
-            x = params.x,
-            y = params.y,
-            width = params.width,
-            height = params.height
+            params.x,
+            params.y,
+            params.width,
+            params.height
         )
     }
 
@@ -333,23 +332,23 @@ class FloatingWindowServiceV8 : Service() {
         val x = MathUtils.clamp(bounds.x, 0, maxLeft)
         val y = MathUtils.clamp(bounds.y, 0, maxTop)
         return FloatingRect(
-            x = x,
-            y = y,
-            width = width,
-            height = height
+            x,
+            y,
+            width,
+            height
         )
     }
 
     fun requestBounds(bounds: FloatingRect, notifyFlutter: Boolean) {
-        perfStats.layoutRequests++
-        perfStats.onCounterUpdated()
+        perfStats.layoutReqCount++
+        perfStats.report()
         // Only the newest bounds are kept. A notifyFlutter request stays set until applyBounds
         // runs, even if later calls pass false.
         pendingBounds = bounds
         boundsDirty = boundsDirty || notifyFlutter
         if (updateScheduled) {
-            perfStats.layoutSkips++
-            perfStats.onCounterUpdated()
+            perfStats.layoutSkipCount++
+            perfStats.report()
             return
         }
         val now = SystemClock.uptimeMillis()
@@ -406,7 +405,7 @@ class FloatingWindowServiceV8 : Service() {
             view.maskRects.clear()
             return
         }
-        view.maskRects = out
+        view.setMaskRects(out)
     }
 
     /**
@@ -470,7 +469,7 @@ class FloatingWindowServiceV8 : Service() {
         lastVisible = visible
         val view = danmakuView
         if (view != null) {
-            view.setDanmakuVisible(visible)
+            view.danmakuVisible = visible
             // INVISIBLE hides the view but keeps its layout, so it can be shown again without
             // re-adding it.
             view.setVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
@@ -492,8 +491,8 @@ class FloatingWindowServiceV8 : Service() {
         } catch (_: Exception) {
         }
         floatingView?.invalidateOutline()
-        perfStats.layoutApplies++
-        perfStats.onCounterUpdated()
+        perfStats.layoutApplyCount++
+        perfStats.report()
         // This timestamp sets the throttle delay in requestBounds.
         lastFrameTime = SystemClock.uptimeMillis()
         updateMaskRects()

@@ -2,12 +2,10 @@ package androidx.camera.core.processing;
 
 import androidx.camera.core.DynamicRange;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
-import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import com.meishu.sdk.core.utils.m0;
 import com.meishu.sdk.core.utils.p0;
@@ -30,7 +28,7 @@ import org.json.JSONObject;
  * methods ignore it and rely on the field types alone.
  */
 public final class b
-    implements CallbackToFutureAdapter.Resolver, Consumer, DefaultTrackSelector.TrackInfo.Factory, ad.a_2,
+    implements CallbackToFutureAdapter.Resolver, Consumer, ad.a_2,
     com.velrilio.sdk.utils.m_2.a_2, p0.a_2, l_2.a_2
 {
     /**
@@ -71,10 +69,9 @@ public final class b
      */
     @Override // androidx.media3.common.util.Consumer
     public void accept(Object listener) {
-        // 回调由EventDispatcher实现
-        MediaSourceEventListener.EventDispatcher.d((MediaSourceEventListener.EventDispatcher) this.target,
-            (MediaSource.MediaPeriodId) this.arg1, (MediaLoadData) this.arg2,
-            (MediaSourceEventListener) listener);
+        // 回调带上EventDispatcher的windowIndex
+        ((MediaSourceEventListener) listener).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) this.target).windowIndex,
+            (MediaSource.MediaPeriodId) this.arg1, (MediaLoadData) this.arg2);
     }
     
     @Override // androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
@@ -82,14 +79,6 @@ public final class b
         // Kind is ignored, so target must be a DefaultSurfaceProcessor whenever this resolver is
         // used.
         return DefaultSurfaceProcessor.g((DefaultSurfaceProcessor) this.target, (DynamicRange) this.arg1, (ShaderProvider) this.arg2, completer);
-    }
-    
-    @Override // androidx.media3.exoplayer.trackselection.DefaultTrackSelector.TrackInfo.Factory
-    public List create(int rendererIndex, TrackGroup trackGroup, int[] formatSupport) {
-        // Arg1 and arg2 are both cast to String and passed in stored order ahead of the track
-        // arguments.
-        return DefaultTrackSelector.g((DefaultTrackSelector.Parameters) this.target, (String) this.arg1, (String) this.arg2,
-            rendererIndex, trackGroup, formatSupport);
     }
     
     @Override // com.sigmob.sdk.base.common.ad.a_2, com.velrilio.sdk.utils.m_2.a_2

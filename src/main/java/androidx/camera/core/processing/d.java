@@ -3,7 +3,6 @@ package androidx.camera.core.processing;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 /**
  * Target holds a DefaultSurfaceProcessor for attachCompleter but an EventTime for invoke. A given
@@ -29,9 +28,8 @@ public final class d
     
     @Override // androidx.media3.common.util.ListenerSet.Event
     public void invoke(Object listener) {
-        // The listener must be an AnalyticsListener, or this cast throws before the collector is
-        // called.
+        // The listener must be an AnalyticsListener, or this cast throws before it is told.
         AnalyticsListener analyticslistener = (AnalyticsListener) listener;
-        DefaultAnalyticsCollector.P((AnalyticsListener.EventTime) target, firstVal, secondVal, analyticslistener);
+        analyticslistener.onSurfaceSizeChanged((AnalyticsListener.EventTime) target, firstVal, secondVal);
     }
 }

@@ -2,16 +2,13 @@ package androidx.camera.core.processing;
 
 import androidx.camera.core.DynamicRange;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
-import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.preload.BasePreloadManager;
+import androidx.media3.exoplayer.source.preload.PreloadManagerListener;
 import androidx.media3.exoplayer.source.preload.PreloadException;
 
 import bridge.ResultWrapper;
 import com.sigmob.sdk.videoAd.l_2;
 import com.sigmob.windad.rewardVideo.WindRewardInfo;
 import com.sigmob.windad.rewardVideo.WindRewardVideoAd;
-import preload.PreloadListener;
 
 public final class f
     implements Runnable
@@ -43,12 +40,10 @@ public final class f
                     (CallbackToFutureAdapter.Completer) this.arg3);
                 break;
             case 1:
-                BasePreloadManager.i((BasePreloadManager) this.target, (MediaItem) this.arg1,
-                    (PreloadListener) this.arg2, (PreloadException) this.arg3);
+                ((PreloadManagerListener) this.arg2).onError((PreloadException) this.arg3);
                 break;
             case 2:
-                BasePreloadManager.j((BasePreloadManager) this.target, (MediaSource) this.arg1,
-                    (PreloadListener) this.arg2, (PreloadException) this.arg3);
+                ((PreloadManagerListener) this.arg2).onError((PreloadException) this.arg3);
                 break;
             case 3:
                 com.sigmob.sdk.base.network.e.h((com.sigmob.sdk.base.network.e) this.target, (String) this.arg1,

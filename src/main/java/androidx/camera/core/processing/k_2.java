@@ -65,8 +65,7 @@ public final class k_2
                 r_2.a((r_2) this.target, this.first, this.second);
                 break;
             default:
-                SmartSegmentDownloader.b((SmartSegmentDownloader) this.target, this.first,
-                    this.second);
+                ((SmartSegmentDownloader) this.target).seekDownload(this.first, this.second);
         }
     }
 }

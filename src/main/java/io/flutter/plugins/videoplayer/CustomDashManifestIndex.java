@@ -21,6 +21,7 @@ import androidx.media3.exoplayer.dash.manifest.RangedUri;
 import androidx.media3.exoplayer.dash.manifest.Representation;
 import androidx.media3.extractor.ChunkIndex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -358,7 +359,7 @@ final class CustomDashManifestIndex {
 
   @NonNull
   public static CustomDashManifestIndex load(
-      @NonNull String url, @NonNull DataSource.Factory dataSourceFactory) {
+      @NonNull String url, @NonNull DataSource.Factory dataSourceFactory) throws IOException {
     DashManifest manifest = loadManifest(url, dataSourceFactory);
     List<TrackBuilder> trackBuilders = new ArrayList<>();
 
@@ -409,7 +410,7 @@ final class CustomDashManifestIndex {
 
   @NonNull
   private static DashManifest loadManifest(
-      @NonNull String url, @NonNull DataSource.Factory dataSourceFactory) {
+      @NonNull String url, @NonNull DataSource.Factory dataSourceFactory) throws IOException {
     DataSource dataSource = dataSourceFactory.createDataSource();
     // The source is closed even when loading throws. Close errors are swallowed so they don't
     // replace the load result or exception.
@@ -432,6 +433,8 @@ final class CustomDashManifestIndex {
     DataSource dataSource = dataSourceFactory.createDataSource();
     try {
       return DashUtil.loadChunkIndex(dataSource, trackType, representation);
+    } catch (IOException e) {
+      return null;
     } finally {
       try {
         dataSource.close();

@@ -181,7 +181,7 @@ public final class SmartSegmentDownloader {
     }
   }
 
-  private void seekDownload(int targetIndex, int generation) {
+  public void seekDownload(int targetIndex, int generation) {
     downloadFromIndex(targetIndex, generation);
   }
 

@@ -1,0 +1,12 @@
+// Stand-in for the renamed Guava Objects helper (outside code, not rebuilt): only the member app.math.ValueHolder calls.
+package util;
+
+public final class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    /** True when both are null or a.equals(b). */
+    public static boolean equal(Object a, Object b) {
+        return a == b || (a != null && a.equals(b));
+    }
+}
