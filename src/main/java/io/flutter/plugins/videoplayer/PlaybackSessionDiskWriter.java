@@ -338,11 +338,11 @@ public final class PlaybackSessionDiskWriter {
   }
 
   /**
-   * Cache removal runs outside lock. A second call returns early and does not remove content.
+   * Cache removal runs outside lock. A second call returns early unless it removes content.
    */
   public void release(boolean removeCachedContent) {
     synchronized (lock) {
-      if (released) {
+      if (released && !removeCachedContent) {
         return;
       }
       released = true;
