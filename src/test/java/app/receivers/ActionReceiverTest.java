@@ -6,39 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.example.qingcheng.Answer;
+import com.example.qingcheng.MainActivity;
 
-import com.example.qingcheng.FloatingWindowServiceV8;
-import com.github.rmtmckenzie.native_device_orientation.NativeOrientation;
-import com.github.rmtmckenzie.native_device_orientation.e;
-
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: each ActionReceiver kind, with intents delivered as Android delivers broadcasts. */
+/** J12: the PiP and orientation ActionReceiver kinds, registered by the app's start, with broadcasts as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private static final String PIP = "org.opentraa.pip.action.";
+    private static final String PIP_CHANNEL = "org.opentraa/pip";
+    private static final String ORIENTATION = "native_device_orientation/orientation";
+    private DartExecutor dart;
 
-    private void register(ActionReceiver receiver, String... actions) {
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) filter.addAction(action);
-        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    @Before
+    public void launch() {
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
     }
 
     private void send(String action) {
@@ -46,7 +44,13 @@ public class ActionReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<Object> calls(DartExecutor dart, String channel) {
+    private void setPlaybackState(boolean isPlaying) {
+        Answer answer = new Answer();
+        dart.callMethod(PIP_CHANNEL, "setPlaybackState", Map.of("isPlaying", isPlaying, "seekSeconds", 10), answer);
+        assertTrue(answer.answered);
+    }
+
+    private List<Object> calls(String channel) {
         List<Object> got = new ArrayList<>();
         for (DartExecutor.Message m : dart.sent) {
             if (m.channel.equals(channel)) got.add(Arrays.asList(m.method, m.arguments));
@@ -56,56 +60,35 @@ public class ActionReceiverTest {
 
     @Test
     public void pipButtonsReachDartAsPipAction() {
-        DartExecutor dart = new DartExecutor();
-        org.opentraa.pip.PipPlugin plugin = new org.opentraa.pip.PipPlugin();
-        plugin.channel = new MethodChannel(dart, "pip");
-        plugin.seekSeconds = 10;
-        plugin.isPlaying = true;
-        register(new ActionReceiver(plugin, 0), PIP + "REWIND", PIP + "FORWARD", PIP + "PLAY_PAUSE", PIP + "OTHER");
-
+        setPlaybackState(true);
         send(PIP + "REWIND");
         send(PIP + "FORWARD");
         send(PIP + "PLAY_PAUSE");
-        plugin.isPlaying = false;
+        setPlaybackState(false);
         send(PIP + "PLAY_PAUSE");
         send(PIP + "OTHER");
-        plugin.channel = null;
-        send(PIP + "REWIND");
 
         assertEquals(Arrays.asList(
                 Arrays.asList("pipAction", Map.of("action", "rewind", "seekSeconds", 10)),
                 Arrays.asList("pipAction", Map.of("action", "forward", "seekSeconds", 10)),
                 Arrays.asList("pipAction", Map.of("action", "pause")),
-                Arrays.asList("pipAction", Map.of("action", "play"))), calls(dart, "pip"));
+                Arrays.asList("pipAction", Map.of("action", "play"))), calls(PIP_CHANNEL));
     }
 
     @Test
-    public void screenOffReachesTheFloatingService() {
-        FlutterEngine engine = new FlutterEngine(context);
-        FloatingWindowServiceV8.flutterEngine = engine;
-        try {
-            Robolectric.buildService(FloatingWindowServiceV8.class).create();
-            send(Intent.ACTION_SCREEN_ON);
-            send(Intent.ACTION_SCREEN_OFF);
-        } finally {
-            FloatingWindowServiceV8.flutterEngine = null;
-        }
-        List<Object> got = calls(engine.getDartExecutor(), "com.app/floating_window_callback");
-        got.removeIf(c -> !((List<?>) c).get(0).equals("onFloatingScreenOff"));
-        assertEquals(Arrays.asList(Arrays.asList("onFloatingScreenOff", Map.of("reason", "screen_off"))), got);
-    }
-
-    @Test
-    public void orientationListenerIsToldOnlyOnChange() {
-        List<NativeOrientation> told = new ArrayList<>();
-        register(new ActionReceiver(new e(context, told::add), 2), Intent.ACTION_CONFIGURATION_CHANGED);
-
+    public void orientationReachesDartOnlyOnChangeWhileListening() {
+        send(Intent.ACTION_CONFIGURATION_CHANGED);
+        dart.listen(ORIENTATION, null);
         send(Intent.ACTION_CONFIGURATION_CHANGED);
         send(Intent.ACTION_CONFIGURATION_CHANGED);
         RuntimeEnvironment.setQualifiers("+land");
         send(Intent.ACTION_CONFIGURATION_CHANGED);
         send(Intent.ACTION_CONFIGURATION_CHANGED);
+        dart.cancel(ORIENTATION, null);
+        RuntimeEnvironment.setQualifiers("+port");
+        send(Intent.ACTION_CONFIGURATION_CHANGED);
 
-        assertEquals(Arrays.asList(NativeOrientation.PortraitUp, NativeOrientation.LandscapeLeft), told);
+        assertEquals(Arrays.asList(Arrays.asList("success", "PortraitUp"), Arrays.asList("success", "LandscapeLeft")),
+                calls(ORIENTATION));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Flutter's FlutterActivity (the Flutter embedding is a host not rebuilt here): creates the engine, lets the
-// subclass configure it, shows a FlutterView attached to it and tells the engine the activity's lifecycle.
+// subclass configure it, attaches the engine's plugins to this activity, shows a FlutterView attached to it and tells the
+// engine the activity's lifecycle.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
+        flutterEngine.getPlugins().attachToActivity(this);
         FlutterView flutterView = new FlutterView(this);
         flutterView.setId(FLUTTER_VIEW_ID);
         flutterView.attachToFlutterEngine(flutterEngine);
@@ -23,9 +25,6 @@ public class FlutterActivity extends Activity {
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-    }
-
-    public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     public FlutterEngine getFlutterEngine() {
@@ -52,7 +51,6 @@ public class FlutterActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        cleanUpFlutterEngine(flutterEngine);
         flutterEngine.destroy();
         super.onDestroy();
     }

@@ -41,7 +41,7 @@ class FloatingWindowServiceV8 : Service() {
         @JvmField
         var flutterEngine: FlutterEngine? = null
         @JvmField var overlayEnabled: Boolean = false
-        @JvmField var readyNotified: Boolean = false
+        var readyNotified: Boolean = false
 
         /**
          * 取消排队中的布局更新，并立即应用给定的位置与尺寸。

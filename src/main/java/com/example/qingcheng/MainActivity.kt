@@ -15,6 +15,7 @@ import app.floating2.OverlayPermissionRequester
 import app.floating2.PlatformMethodHandler
 import app.floating2.ResumeFunction
 import app.floating2.ResumeRunnable
+import com.github.rmtmckenzie.native_device_orientation.NativeDeviceOrientationPlugin
 import com.velrilio.windmill_ad_plugin.interstitial.InterstitialAd
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.android.FlutterView
@@ -24,6 +25,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.videoplayer.VideoPlayerPlugin
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import org.opentraa.pip.PipPlugin
 
 class MainActivity : FlutterActivity() {
     companion object {
@@ -81,6 +83,8 @@ class MainActivity : FlutterActivity() {
         MethodChannel(messenger, BACKGROUND_CHANNEL).setMethodCallHandler(PlatformMethodHandler(this, 1))
         MethodChannel(messenger, SPLASH_THEME_CHANNEL).setMethodCallHandler(PlatformMethodHandler(this, 2))
         flutterEngine.plugins.add(VideoPlayerPlugin())
+        flutterEngine.plugins.add(PipPlugin())
+        flutterEngine.plugins.add(NativeDeviceOrientationPlugin())
         InterstitialAd(this, FlutterPlugin.FlutterPluginBinding(applicationContext, flutterEngine)).onAttachedToEngine()
     }
 

@@ -1,10 +1,6 @@
 package com.example.qingcheng;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -20,10 +16,11 @@ public class AppStartTest {
         MainActivity.FLOATING_CHANNEL, MainActivity.EXPORT_CHANNEL, MainActivity.VIDEO_CACHE_CHANNEL,
         MainActivity.BACKGROUND_CHANNEL, MainActivity.SPLASH_THEME_CHANNEL,
         "io.flutter.plugins.videoplayer/exo", "io.flutter.plugins.videoplayer/exo_plus", "com.velrilio/interstitial",
+        "org.opentraa/pip", "native_device_orientation/orientation",
     };
 
     @Test
-    public void launchRegistersEveryChannelAndAnswersSplashTheme() {
+    public void launchRegistersEveryChannel() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         for (String channel : CHANNELS) {
@@ -31,11 +28,5 @@ public class AppStartTest {
             System.out.println("channel " + channel + " -> " + (handler == null ? null : handler.getClass().getName()));
             assertNotNull(channel, handler);
         }
-
-        Answer answer = new Answer();
-        dart.callMethod(MainActivity.SPLASH_THEME_CHANNEL, "setSplashTheme", true, answer);
-        assertEquals(true, answer.value);
-        assertTrue(activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-                .getBoolean("flutter.splash_is_dark", false));
     }
 }

@@ -65,7 +65,7 @@ public class FloatingWindowTest {
     @After
     public void resetStatics() {
         FloatingWindowServiceV8.running = false;
-        FloatingWindowServiceV8.readyNotified = false;
+        FloatingWindowServiceV8.Companion.setReadyNotified(false);
         FloatingWindowServiceV8.overlayEnabled = false;
         FloatingWindowServiceV8.flutterEngine = null;
         FloatingWindowServiceV8.Companion.setInstance(null);
@@ -192,7 +192,7 @@ public class FloatingWindowTest {
         assertNull(FloatingWindowServiceV8.flutterEngine);
         assertNull(shadowOf(activity).getNextStartedService());
         FloatingWindowServiceV8.running = true;
-        FloatingWindowServiceV8.readyNotified = true;
+        FloatingWindowServiceV8.Companion.setReadyNotified(true);
         assertEquals("ENGINE_DETACH_FAILED", call("showFloatingWindow", null).errorCode);
         assertFalse(activity.isFloatingStarted());
     }

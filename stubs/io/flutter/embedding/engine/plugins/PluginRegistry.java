@@ -1,9 +1,13 @@
-// Stand-in for Flutter's PluginRegistry (the Flutter engine is a host not rebuilt here): attaches each added plugin.
+// Stand-in for Flutter's PluginRegistry (the Flutter engine is a host not rebuilt here): attaches each added plugin,
+// and each ActivityAware one to the engine's activity.
 package io.flutter.embedding.engine.plugins;
 
+import android.app.Activity;
 import android.content.Context;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,6 +15,7 @@ import java.util.Map;
 public class PluginRegistry {
     private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
     private final FlutterPlugin.FlutterPluginBinding binding;
+    private ActivityPluginBinding activityBinding;
 
     public PluginRegistry(Context context, FlutterEngine engine) {
         binding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), engine);
@@ -22,16 +27,29 @@ public class PluginRegistry {
         }
         plugins.put(plugin.getClass(), plugin);
         plugin.onAttachedToEngine(binding);
+        if (activityBinding != null && plugin instanceof ActivityAware) {
+            ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+        }
     }
 
-    public FlutterPlugin get(Class<? extends FlutterPlugin> type) {
-        return plugins.get(type);
+    /** Attaches the plugins added so far, and those added later, to activity. */
+    public void attachToActivity(Activity activity) {
+        activityBinding = () -> activity;
+        for (FlutterPlugin plugin : plugins.values()) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+            }
+        }
     }
 
     public void removeAll() {
         for (FlutterPlugin plugin : plugins.values()) {
+            if (activityBinding != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
+            }
             plugin.onDetachedFromEngine(binding);
         }
         plugins.clear();
+        activityBinding = null;
     }
 }

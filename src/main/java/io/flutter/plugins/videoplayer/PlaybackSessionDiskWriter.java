@@ -151,7 +151,7 @@ public final class PlaybackSessionDiskWriter {
     return trackerEnd;
   }
 
-  private static boolean isDashUrl(@NonNull String url) {
+  static boolean isDashUrl(@NonNull String url) {
     String normalized = url.toLowerCase();
     int q = normalized.indexOf('?');
     if (q > 0) {

@@ -84,12 +84,14 @@ public final class VideoPlayer implements Player.Listener {
       if (httpHeaders != null && !httpHeaders.isEmpty()) {
         httpFactory.setDefaultRequestProperties(httpHeaders);
       }
-      // Network media is read through the shared disk cache, under the keys the preloader writes.
+      // Network media is read through the shared disk cache, under the keys the preloader writes:
+      // DASH segments under their plain URLs, everything else under the source's prefix.
       dataSourceFactory =
           new CacheDataSource.Factory()
               .setCache(VideoDiskCache.getInstance(context))
               .setUpstreamDataSourceFactory(new DefaultDataSource.Factory(context, httpFactory))
-              .setCacheKeyFactory(VideoDiskCache.createKeyFactory(uri))
+              .setCacheKeyFactory(
+                  VideoDiskCache.createKeyFactory(PlaybackSessionDiskWriter.isDashUrl(uri) ? null : uri))
               .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
     } else {
       dataSourceFactory = new DefaultDataSource.Factory(context);

@@ -2,6 +2,7 @@ package io.flutter.plugins.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J10: preloads of HLS, DASH and progressive streams through the player plugin's channel, against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,10 +105,19 @@ public class PreloadTest {
         return call("preloadBufferedPosition", "url", url, "durationMs", durationMs, "positionMs", positionMs).value;
     }
 
+    /** Also runs the main looper, whose clock a player's playback thread goes by. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Creates a player of url as Dart does. */
+    private Object create(String url) {
+        Answer created = call("create", "uri", url);
+        assertNull(created.errorMessage, created.errorCode);
+        return created.value;
     }
 
     private boolean requested(String path) {
@@ -190,6 +201,11 @@ public class PreloadTest {
         call("preloadCleanup", "url", key);
         assertEquals(0, VideoDiskCache.getCachedBytes(cache, url));
         assertEquals("video_player_error", call("preloadBufferedPosition", "url", key, "durationMs", 1L, "positionMs", 0L).errorCode);
+
+        // A player of the stream caches the segments it fetches under the keys the preload uses.
+        Object player = create(key);
+        waitFor("the player's segments cached", () -> cachedBytes(url + "||" + base + "/hls/seg") == 4000);
+        call("dispose", "playerId", player);
     }
 
     @Test
@@ -209,6 +225,12 @@ public class PreloadTest {
         assertFalse(requested("/dash/seg2.m4s"));
         assertEquals(1000, cachedBytes(base + "/dash/seg3.m4s"));
         assertTrue(requests.stream().allMatch(r -> r.endsWith(" UA/2 t2")));
+
+        // A player of the stream reads and writes DASH media under the plain URLs the preload uses.
+        Object player = create(url);
+        waitFor("the player's manifest cached", () -> cachedBytes("v.mpd") > 0);
+        assertEquals(0, cachedBytes("mpd||"));
+        call("dispose", "playerId", player);
 
         call("preloadCleanup", "url", url);
         assertEquals(0, cachedBytes(base + "/dash/"));
