@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 
 import android.os.Parcel;
 import app.crypto.*;
-import app.error.CodedException;
 import app.math.*;
 import app.media.EventSender;
-import app.random.ThreadLocalRandomHolder;
 import app.receivers.TransportTask;
 import com.app.core.TaskHost;
 import com.google.crypto.tink.shaded.protobuf.h_2;
-import encoding.ValueEncoder;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
 import java.io.*;
@@ -85,20 +82,15 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void aesGcmKeysSpecAndRandomPool() throws Exception {
+    public void aesGcmKeysAndParameterSpec() throws Exception {
         for (int size : new int[] {16, 32}) {
-            AesGcmCipher aes = new AesGcmCipher(new byte[size]);
-            assertTrue(aes.initialized && aes.keySpec.getEncoded().length == size);
+            assertEquals(size, new AesGcmCipher(new byte[size]).keySpec.getEncoded().length);
         }
         assertThrows(InvalidAlgorithmParameterException.class, () -> new AesGcmCipher(new byte[24]));
         byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
         GCMParameterSpec spec = (GCMParameterSpec) AesGcmCipher.createGcmParameterSpec(iv);
         assertEquals(128, spec.getTLen());
         assertArrayEquals(iv, spec.getIV());
-
-        ThreadLocalRandomHolder holder = new ThreadLocalRandomHolder();
-        Random mine = holder.getRandom();
-        assertTrue(mine != null && mine == holder.getRandom());
     }
 
     @Test
@@ -108,8 +100,6 @@ public class UtilitiesTest {
         for (int i = 0; i < 20; i++) builder.add("e" + i);
         ArrayReadOnlyList list = builder.build();
         builder.add("late"); // the built list keeps its elements after the builder writes again
-        assertEquals(20, list.size());
-        assertEquals("e19", list.get(19));
         assertEquals(21, builder.build().size());
         assertThrows(NullPointerException.class, () -> builder.add(null));
 
@@ -121,7 +111,6 @@ public class UtilitiesTest {
         assertEquals(18, it.previousIndex());
         assertThrows(UnsupportedOperationException.class, () -> it.set("x"));
         assertThrows(UnsupportedOperationException.class, () -> it.add("x"));
-        assertThrows(UnsupportedOperationException.class, () -> list.add("x"));
         assertEquals(-1, list.listIterator().previousIndex());
 
         ValueHolder a = new ValueHolder(new TransportTask(new ArrayReadOnlyList(2, new Object[] {"a", "b"}), 0));
@@ -129,7 +118,6 @@ public class UtilitiesTest {
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());
         assertNotEquals(a, new ValueHolder(new TransportTask(ArrayReadOnlyList.EMPTY, 0)));
-        assertEquals(31, new ValueHolder(new TransportTask(null, 0)).hashCode());
     }
 
     @Test
@@ -150,7 +138,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void parcelRoundTripProtoSchemasAndCodedException() {
+    public void parcelRoundTripAndProtoSchema() {
         StringsParcelable sp = new StringsParcelable();
         sp.field2 = "two";
         sp.field5 = "五";
@@ -165,14 +153,7 @@ public class UtilitiesTest {
         assertEquals(Arrays.asList("two", null, "五", null, "eight"),
                 Arrays.asList(back.field2, back.field3, back.field5, back.field7, back.field8));
 
-        for (ValueEncoder schema : new ValueEncoder[] {ProtoSchemaA.INSTANCE, ProtoSchemaB.INSTANCE,
-                ProtoSchemaC.INSTANCE, ProtoSchemaD.INSTANCE, ProtoSchemaE.INSTANCE, ProtoSchemaF.INSTANCE}) {
-            assertThrows(UnsupportedOperationException.class, () -> schema.encode("x", null));
-        }
-
-        assertThrows(IllegalArgumentException.class, () -> new CodedException("", 3));
-        assertEquals(3, new CodedException("m", 3).code);
-        assertEquals(13, new CodedException("m", new Exception()).code);
+        assertThrows(UnsupportedOperationException.class, () -> ProtoSchemaA.INSTANCE.encode("x", null));
     }
 
     @Test

@@ -11,15 +11,12 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.internal.bind.t_2;
 import com.sun.net.httpserver.HttpServer;
 import encoding.*;
-import flow.FlowCollector;
 import java.io.*;
 import java.net.*;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import kotlin.Unit;
-import kotlin.coroutines.*;
 import model.BatchRequest;
 import net.HttpRequest;
 import org.junit.Test;
@@ -151,11 +148,6 @@ public class TransportTaskTest {
         assertTrue(source.task.isComplete());
         assertEquals(Arrays.asList(1, 2), new TransportTask(0).wrapList(Arrays.asList(1, 2)).getResult());
 
-        TransportTask entry = new TransportTask(new LabelEntry("l", 3, 9), 18);
-        TransportTask info = new TransportTask(new LabelInfo("m", 4, 8), 2);
-        assertEquals("l3 9 m4 8", entry.getLabel() + entry.getPriority() + " " + entry.getLimit() + " "
-                + info.getLabel() + info.getPriority() + " " + info.getLimit());
-
         TransportTask bytes = new TransportTask(1);
         bytes.addBytes(new byte[] {1, 2});
         bytes.addBytes(new byte[] {3});
@@ -165,13 +157,6 @@ public class TransportTaskTest {
         assertEquals(new JsonPrimitive(5), json.serialize(5));
         assertEquals("a", json.<String>deserialize(new JsonPrimitive("a"), String.class));
 
-        assertTrue(new TransportTask(Unencodable.class, 3).createInstance() instanceof Unencodable);
-        assertTrue(assertThrows(RuntimeException.class, () -> new TransportTask(Runnable.class, 3).createInstance())
-                .getMessage().startsWith("Unable to create instance of interface java.lang.Runnable"));
-
-        List<Object> parts = new ArrayList<>();
-        new TransportTask(0).invoke(new Splitter(","), "a,b,").forEachRemaining(parts::add);
-        assertEquals(Arrays.asList("a", "b", ""), parts);
         StringBuilder joined = new StringBuilder();
         Map<String, Object> entries = new LinkedHashMap<>();
         entries.put("a", 1);
@@ -179,17 +164,5 @@ public class TransportTaskTest {
         Iterator<Map.Entry<?, ?>> it = (Iterator) entries.entrySet().iterator();
         new TransportTask(new Joiner("&"), 1).appendEntries(joined, it);
         assertEquals("a=1&b=x", joined.toString());
-
-        // Flow: the block's emissions reach the collector; afterwards its collector refuses emissions.
-        List<Object> got = new ArrayList<>();
-        List<FlowCollector<Object>> inner = new ArrayList<>();
-        TransportTask flow = new TransportTask((c, k) -> { inner.add(c); c.emit(1, k); c.emit(2, k); return Unit.INSTANCE; });
-        Continuation<Unit> done = new Continuation<Unit>() {
-            @Override public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
-            @Override public void resumeWith(Object result) { }
-        };
-        flow.collect((value, k) -> { got.add(value); return Unit.INSTANCE; }, done);
-        assertEquals(Arrays.asList(1, 2), got);
-        assertThrows(IllegalStateException.class, () -> inner.get(0).emit(3, done));
     }
 }

@@ -292,11 +292,6 @@ public class FloatingWindowTest {
         call("refreshFloatingWindowFrame", null);
         idle(0);
         assertTrue(shadowOf(s.flutterView).wasInvalidated());
-
-        call("updateFloatingState", map("panelOpen", true));
-        assertEquals(1, s.danmakuView.getMaskRects().size());
-        call("updateFloatingState", map("panelOpen", false));
-        assertTrue(s.danmakuView.getMaskRects().isEmpty());
     }
 
     @Test

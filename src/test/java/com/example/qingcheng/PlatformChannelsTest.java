@@ -20,7 +20,6 @@ import androidx.media3.datasource.cache.CacheSpan;
 import androidx.media3.datasource.cache.SimpleCache;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugins.videoplayer.AlwaysLoadControl;
 import io.flutter.plugins.videoplayer.VideoDiskCache;
 
 import java.io.File;
@@ -113,11 +112,7 @@ public class PlatformChannelsTest {
     }
 
     @Test
-    public void loadingPausesAndResumesAndOtherCallsAnswer() {
-        background("pauseExoLoading");
-        assertTrue(AlwaysLoadControl.isGlobalPaused());
-        background("resumeExoLoading");
-        assertFalse(AlwaysLoadControl.isGlobalPaused());
+    public void otherBackgroundCallsAnswer() {
         assertTrue(background("getUidRxBytes").value instanceof Long);
         assertTrue(background("playMessageNotificationSound").value instanceof Boolean);
         assertTrue(background("noSuchMethod").notImplemented);

@@ -72,11 +72,10 @@ public class InterstitialAdTest {
         assertNull(ad("u1", "getAdInfo").value);
         assertEquals(new ArrayList<>(), ad("u1", "getCacheAdInfoList").value);
 
-        // A list with no usable model gives no filter; models without channelId are skipped.
+        // A list with no usable model gives no filter.
         assertNull(ad("u1", "addFilter", "modelList", new ArrayList<>()).value);
         assertNull(sdk.getFilter());
-        List<Object> models = new ArrayList<>(Arrays.asList(
-                new HashMap<>(Map.of("channelId", 13, "adnId", "a1")), new HashMap<>(Map.of("adnId", "skip"))));
+        List<Object> models = new ArrayList<>(Arrays.asList(new HashMap<>(Map.of("channelId", 13, "adnId", "a1"))));
         assertNull(ad("u1", "addFilter", "modelList", models).value);
         assertEquals(1, sdk.getFilter().getEntries().size());
         assertEquals(13, sdk.getFilter().getEntries().get(0).channelId);

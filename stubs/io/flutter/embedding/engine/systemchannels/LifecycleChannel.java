@@ -15,8 +15,4 @@ public class LifecycleChannel {
     public void appIsPaused() {
         state = "paused";
     }
-
-    public void appIsDetached() {
-        state = "detached";
-    }
 }

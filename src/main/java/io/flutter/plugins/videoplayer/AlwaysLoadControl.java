@@ -26,10 +26,6 @@ public final class AlwaysLoadControl implements LoadControl {
     globalPaused = paused;
   }
 
-  public static boolean isGlobalPaused() {
-    return globalPaused;
-  }
-
   @Override
   public void onPrepared(@NonNull PlayerId playerId) {
     delegate.onPrepared(playerId);

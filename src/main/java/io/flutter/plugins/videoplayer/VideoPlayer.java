@@ -123,11 +123,6 @@ public final class VideoPlayer implements Player.Listener {
     this.disposeHandler = disposeHandler;
   }
 
-  @NonNull
-  ExoPlayer getExoPlayer() {
-    return exoPlayer;
-  }
-
   public void dispose() {
     exoPlayer.removeListener(this);
     exoPlayer.release();
