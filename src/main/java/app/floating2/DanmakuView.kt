@@ -277,7 +277,7 @@ class DanmakuView(
             1,
             min(
                 max(1, (height / spacing).toInt()),
-                ((height * lanePortion).coerceIn(spacing, height.toFloat()) / spacing).toInt()
+                ((height * lanePortion).coerceIn(min(spacing, height.toFloat()), height.toFloat()) / spacing).toInt()
             )
         )
 

@@ -230,5 +230,9 @@ public class DanmakuTest {
         ShadowCanvas.TextHistoryEvent e = shadowOf(canvas).getDrawnTextEvent(0);
         assertEquals(127, e.paint.getAlpha());
         assertEquals(20f, e.paint.getTextSize(), 0f);
+
+        // A layer lower than one 24px line still gets its one lane.
+        dv.layout(0, 0, 320, 20);
+        assertEquals(1, dv.computeLanes());
     }
 }

@@ -11,6 +11,7 @@ import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.cache.Cache;
 import androidx.media3.datasource.cache.CacheSpan;
+import androidx.media3.datasource.cache.ContentMetadata;
 import androidx.media3.exoplayer.dash.DashSegmentIndex;
 import androidx.media3.exoplayer.dash.DashUtil;
 import androidx.media3.exoplayer.dash.DashWrappingSegmentIndex;
@@ -60,9 +61,13 @@ final class CustomDashManifestIndex {
       if (length == 0L) {
         return true;
       }
-      // LENGTH_UNSET means "to the end of the resource", so it is checked up to Long.MAX_VALUE.
-      final long length = (this.length == C.LENGTH_UNSET ? Long.MAX_VALUE : this.length);
-      return cache.isCached(cacheKey, position, length);
+      // LENGTH_UNSET means "to the end of the resource", which is known once the cache has stored
+      // the resource's length.
+      final long length =
+          (this.length == C.LENGTH_UNSET
+              ? ContentMetadata.getContentLength(cache.getContentMetadata(cacheKey)) - position
+              : this.length);
+      return length >= 0 && cache.isCached(cacheKey, position, length);
     }
 
     public void removeFrom(@NonNull Cache cache) {

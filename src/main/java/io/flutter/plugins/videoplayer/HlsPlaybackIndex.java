@@ -4,9 +4,11 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.cache.Cache;
+import androidx.media3.datasource.cache.ContentMetadata;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,6 +85,11 @@ final class HlsPlaybackIndex {
   private String resolveUrl(String base, String relative) {
     String r = relative.trim();
     if (r.startsWith("http://") || r.startsWith("https://")) return r;
+    // A root-relative path starts at the host, not at the playlist's folder.
+    if (r.startsWith("/")) {
+      Uri b = Uri.parse(base);
+      return b.getScheme() + "://" + b.getEncodedAuthority() + r;
+    }
     int q = base.indexOf('?');
     if (q > 0) base = base.substring(0, q);
     int lastSlash = base.lastIndexOf('/');
@@ -96,7 +103,9 @@ final class HlsPlaybackIndex {
       String variantUrl = extractFirstVariantUrl(masterContent, masterUrl);
       // Without a variant URI, no segments are set, so the index stays unprepared.
       if (variantUrl == null) return;
-      cacheKeys.add(variantUrl);
+      synchronized (this) {
+        cacheKeys.add(variantUrl);
+      }
 
       String mediaContent = fetch(variantUrl);
       parseMediaPlaylist(mediaContent, variantUrl);
@@ -122,7 +131,7 @@ final class HlsPlaybackIndex {
     return null;
   }
 
-  private void parseMediaPlaylist(String content, String base) {
+  private synchronized void parseMediaPlaylist(String content, String base) {
     List<Segment> segmentList = new ArrayList<>();
     long currentTimeMs = 0;
     double segDuration = 0.0;
@@ -177,10 +186,12 @@ final class HlsPlaybackIndex {
   }
 
   private boolean isSegmentCached(int index, List<Segment> segList, boolean[] cachedFlags) {
-    // Only hits are remembered; misses are checked against the cache on every call.
+    // Only hits are remembered; misses are checked against the cache on every call. A segment is
+    // cached once its whole stored length is.
     if (cachedFlags[index]) return true;
     String url = segList.get(index).url;
-    if (cache.isCached(url, 0, Long.MAX_VALUE)) {
+    long length = ContentMetadata.getContentLength(cache.getContentMetadata(url));
+    if (length != C.LENGTH_UNSET && cache.isCached(url, 0, length)) {
       cachedFlags[index] = true;
       return true;
     }
@@ -205,8 +216,8 @@ final class HlsPlaybackIndex {
       Segment s = segList.get(i);
       accumulated = s.endTimeMs;
     }
-    // The cap applies to the returned position itself; 0 or less means no cap.
-    return maxBufferAheadMs > 0 ? Math.min(accumulated, maxBufferAheadMs) : accumulated;
+    // The cap is counted from the position; 0 or less means no cap.
+    return maxBufferAheadMs > 0 ? Math.min(accumulated, positionMs + maxBufferAheadMs) : accumulated;
   }
 
   private int findSegmentIndex(long positionMs, List<Segment> segList) {

@@ -13,8 +13,10 @@ import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.CacheKeyFactory;
+import androidx.media3.datasource.cache.ContentMetadata;
 import androidx.media3.datasource.cache.SimpleCache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -348,13 +350,14 @@ public final class SmartSegmentDownloader {
       activeDataSource = ds;
       DataSpec spec = new DataSpec(Uri.parse(urlStr));
       ds.open(spec);
-      StringBuilder sb = new StringBuilder();
+      // The body is decoded once as a whole, so a character split across two reads stays whole.
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
       byte[] buf = new byte[8192];
       int read;
       while ((read = ds.read(buf, 0, buf.length)) != androidx.media3.common.C.RESULT_END_OF_INPUT) {
-        sb.append(new String(buf, 0, read));
+        body.write(buf, 0, read);
       }
-      return sb.toString();
+      return body.toString("UTF-8");
     } catch (Exception e) {
       // When cancelled, returns null instead of throwing, and callers stop.
       if (cancelled.get()) return null;
@@ -376,6 +379,11 @@ public final class SmartSegmentDownloader {
     if (relativeUrl.startsWith("http://") || relativeUrl.startsWith("https://")) {
       return relativeUrl;
     }
+    // A root-relative path starts at the host, not at the playlist's folder.
+    if (relativeUrl.startsWith("/")) {
+      Uri base = Uri.parse(baseUrl);
+      return base.getScheme() + "://" + base.getEncodedAuthority() + relativeUrl;
+    }
     int qIdx = baseUrl.indexOf('?');
     String base = qIdx > 0 ? baseUrl.substring(0, qIdx) : baseUrl;
     int lastSlash = base.lastIndexOf('/');
@@ -386,14 +394,16 @@ public final class SmartSegmentDownloader {
   }
 
   /**
-   * A disk-cache hit is remembered in segmentCached. Any failure counts as not cached.
+   * A segment counts as cached once its whole stored length is. A disk-cache hit is remembered in
+   * segmentCached. Any failure counts as not cached.
    */
   private boolean isSegmentCached(int index) {
     if (segmentCached[index]) return true;
     try {
       String cacheKey = cacheKeyFactory.buildCacheKey(new DataSpec(Uri.parse(segments.get(index).url)));
       SimpleCache cache = VideoDiskCache.getInstance(appContext);
-      if (cache.isCached(cacheKey, 0, Long.MAX_VALUE)) {
+      long length = ContentMetadata.getContentLength(cache.getContentMetadata(cacheKey));
+      if (length != androidx.media3.common.C.LENGTH_UNSET && cache.isCached(cacheKey, 0, length)) {
         segmentCached[index] = true;
         return true;
       }

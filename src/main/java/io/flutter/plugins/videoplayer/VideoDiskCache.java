@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.datasource.cache.CacheKeyFactory;
 import androidx.media3.datasource.cache.CacheSpan;
-import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
 
 import java.io.File;
@@ -79,9 +79,9 @@ public final class VideoDiskCache {
   public static synchronized SimpleCache getInstance(@NonNull Context context) {
     if (instance == null) {
       File cacheDir = new File(context.getCacheDir(), CACHE_DIR);
-      // NoOpCacheEvictor never evicts anything. Entries go only through clearAll or
-      // removeCacheByUrl.
-      instance = new SimpleCache(cacheDir, new NoOpCacheEvictor());
+      // Past MAX_CACHE_SIZE the least recently used spans are evicted; clearAll and
+      // removeCacheByUrl remove entries at once.
+      instance = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(MAX_CACHE_SIZE));
     }
     return instance;
   }

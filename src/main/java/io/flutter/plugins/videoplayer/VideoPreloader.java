@@ -351,8 +351,9 @@ public final class VideoPreloader {
               /* temporaryBuffer= */ null,
               this::onProgress);
       // The writer is published before the blocking cache() call so cancel() on another thread can
-      // interrupt it.
+      // interrupt it; a cancel() that came before it was published is seen here.
       progressiveCacheWriter = writer;
+      if (cancelled) return;
       writer.cache();
     } catch (Exception e) {
       // A cancelled writer makes cache() throw, so failures are only logged when no cancel was

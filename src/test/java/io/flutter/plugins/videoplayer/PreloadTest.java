@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.net.Uri;
+
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.CacheSpan;
+import androidx.media3.datasource.cache.CacheWriter;
 import androidx.media3.datasource.cache.SimpleCache;
 
 import com.example.qingcheng.Answer;
@@ -206,6 +213,32 @@ public class PreloadTest {
         Object player = create(key);
         waitFor("the player's segments cached", () -> cachedBytes(url + "||" + base + "/hls/seg") == 4000);
         call("dispose", "playerId", player);
+    }
+
+    @Test
+    public void rootRelativeHlsSegmentsAreFetchedAndCountedWithinTheBudget() throws Exception {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n");
+        for (int i = 0; i < 4; i++) {
+            playlist.append("#EXTINF:4.0,\n/r/media/seg").append(i).append(".ts\n");
+            files.put("/r/media/seg" + i + ".ts", bytes(1000));
+        }
+        files.put("/r/list/index.m3u8", playlist.toString().getBytes());
+        String url = base + "/r/list/index.m3u8";
+        call("preload", "url", url);
+        waitFor("all segments counted", () -> Long.valueOf(16000).equals(estimate(url, 16000, 0)));
+
+        // The index counts segments held whole under their own URLs: 0 to 2 here, so 12 s, and
+        // no more than 4 s past the position.
+        DataSource.Factory http = new DefaultHttpDataSource.Factory();
+        for (int i = 0; i < 3; i++) {
+            new CacheWriter(new CacheDataSource(cache, http.createDataSource()),
+                    new DataSpec(Uri.parse(base + "/r/media/seg" + i + ".ts")), null, null).cache();
+        }
+        HlsPlaybackIndex index = new HlsPlaybackIndex(url, http, cache);
+        index.prepareAsync();
+        waitFor("the index counts segments", () -> index.getBufferedPositionMs(0, 0) != -1L);
+        assertEquals(12_000, index.getBufferedPositionMs(1000, 0));
+        assertEquals(10_000, index.getBufferedPositionMs(6000, 4000));
     }
 
     @Test
