@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import tasks.ModeRunnable;
 
-/** J13: the app.* utilities, each through its public calls. */
+/** the app.* utilities, each through its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     /** The subclass callers hand in: expandState builds the RFC 8439 state from a 32-byte key. */

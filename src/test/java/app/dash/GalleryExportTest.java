@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J8: exportToGallery on the download-export channel, called as Dart calls it. */
+/** exportToGallery on the download-export channel, called as Dart calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryExportTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 
-/** J7: the danmaku layer of the floating window, fed through the floating channel as Dart feeds it. */
+/** the danmaku layer of the floating window, fed through the floating channel as Dart feeds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DanmakuTest.FrameSurface.class)
 public class DanmakuTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the PiP and orientation ActionReceiver kinds, registered by the app's start, with broadcasts as Android sends them. */
+/** the PiP and orientation ActionReceiver kinds, registered by the app's start, with broadcasts as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import support.*;
 import tasks.*;
 import text.*;
 
-/** J14: TransportTask's upload, event-store clean-up and rescheduling, store provider and small roles. */
+/** TransportTask's upload, event-store clean-up and rescheduling, store provider and small roles. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTaskTest {
     static final class Unencodable { }

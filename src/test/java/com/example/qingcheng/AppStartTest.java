@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: Android launches MainActivity; every channel has its handler. Also the app's start command (README). */
+/** Android launches MainActivity; every channel has its handler. Also the app's start command (README). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     static final String[] CHANNELS = {

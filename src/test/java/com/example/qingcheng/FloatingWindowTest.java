@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J5, J6: the floating window, driven through com.app/floating_window as Dart calls it and by touches on the window. */
+/** the floating window, driven through com.app/floating_window as Dart calls it and by touches on the window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi") // density 2, screen 800x1600 px
 public class FloatingWindowTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J2, J3, J4: the background, video cache and splash/theme channels, called as Dart calls them. */
+/** the background, video cache and splash/theme channels, called as Dart calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformChannelsTest {
     private MainActivity activity;

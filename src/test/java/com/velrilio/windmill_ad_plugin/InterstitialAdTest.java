@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the interstitial plugin as Dart calls it, per-ad instances, and SDK events forwarded to Dart. */
+/** the interstitial plugin as Dart calls it, per-ad instances, and SDK events forwarded to Dart. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
     private static final String SHARED = "com.velrilio/interstitial";

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: preloads of HLS, DASH and progressive streams through the player plugin's channel, against a local server. */
+/** preloads of HLS, DASH and progressive streams through the player plugin's channel, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class PreloadTest {
     private static final String CHANNEL = "io.flutter.plugins.videoplayer/exo";

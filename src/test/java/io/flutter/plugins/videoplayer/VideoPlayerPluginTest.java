@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: the video player plugin and its advanced channel, called as Dart calls them. */
+/** the video player plugin and its advanced channel, called as Dart calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerPluginTest {
     private static final String MAIN = "io.flutter.plugins.videoplayer/exo";
