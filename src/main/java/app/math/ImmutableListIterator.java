@@ -1,16 +1,15 @@
 package app.math;
 
-import collections.BaseIterator;
+import com.google.common.collect.UnmodifiableIterator;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
-public final class ImmutableListIterator extends BaseIterator implements ListIterator {
+public final class ImmutableListIterator extends UnmodifiableIterator implements ListIterator {
     public final int end;
     public int cursor;
     public final ReadOnlyList list;
 
     public ImmutableListIterator(ReadOnlyList list, int index) {
-        super(1);
         int size = list.size();
         // index may equal size, which places the cursor after the last element. The end is fixed
         // here, so later size changes are not seen.

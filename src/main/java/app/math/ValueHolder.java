@@ -1,8 +1,8 @@
 package app.math;
 
 import app.receivers.TransportTask;
+import com.google.common.base.Objects;
 import java.util.Arrays;
-import util.ObjectUtils;
 
 public final class ValueHolder {
     public final ArrayReadOnlyList value;
@@ -23,7 +23,7 @@ public final class ValueHolder {
         ValueHolder valueHolder = (ValueHolder) obj;
         ArrayReadOnlyList otherValue = valueHolder.value;
         // Equality depends only on value, the same field hashCode() uses.
-        return ObjectUtils.equal(this.value, otherValue);
+        return Objects.equal(this.value, otherValue);
     }
 
     @Override

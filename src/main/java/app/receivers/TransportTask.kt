@@ -10,6 +10,8 @@ import clock.UptimeClock
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonSerializationContext
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.bind.t_2
 import encoders.EncodingException
 import encoding.JsonEncoderConfig
@@ -17,8 +19,6 @@ import encoding.JsonObjectEncoder
 import flow.Flow
 import flow.FlowCollector
 import inject.Provider
-import json.ObjectConstructor
-import json.UnsafeAllocator
 import loader.ListLoader
 import model.BatchRequest
 import model.LogResponse
@@ -71,7 +71,7 @@ import kotlin.coroutines.coroutineContext
  */
 class TransportTask : CriticalSection,
     Provider,
-    ObjectConstructor,
+    ObjectConstructor<Any?>,
     RemoteCall,
     JsonSerializationContext,
     JsonDeserializationContext,
@@ -191,7 +191,7 @@ class TransportTask : CriticalSection,
         return (target as t_2).c.fromJson(json, typeOfT)
     }
 
-    override fun createInstance(): Any? {
+    override fun construct(): Any? {
         val type = target as Class<*>
         val instance = try {
             UnsafeAllocator.INSTANCE.newInstance(type)
