@@ -14,7 +14,7 @@ class DanmakuFrameCallback(
     override fun doFrame(frameTimeNanos: Long) {
         // Clearing frameCallbackPosted ends the loop, because this returns without reposting.
         if (!view.frameCallbackPosted) return
-        if (!view.surfaceReady || !view.danmakuVisible || view.running) {
+        if (!view.surfaceReady || !view.danmakuVisible || view.paused) {
             // Skipped frames still refresh lastFrameTime, so the first drawn frame afterwards gets
             // a short dt instead of the whole pause.
             view.lastFrameTime = frameTimeNanos

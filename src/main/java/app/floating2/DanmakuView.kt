@@ -40,8 +40,8 @@ class DanmakuView(
      * recycleItem.
      */
     @JvmField val pendingItems = ArrayDeque<DanmakuData>(1600)
-    val activeItems = ArrayList<FloatingConfig>(560)
-    val itemPool = ArrayDeque<FloatingConfig>(560)
+    val activeItems = ArrayList<DanmakuItem>(560)
+    val itemPool = ArrayDeque<DanmakuItem>(560)
 
     /**
      * Lane arrays hold at most 48 lanes; computeLanes clamps its result to this size.
@@ -55,7 +55,7 @@ class DanmakuView(
 
     val maskRects = ArrayList<RectF>(3)
     @JvmField var lastFrameTime = 0L
-    @JvmField var running = false
+    @JvmField var paused = false
 
     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
@@ -70,7 +70,7 @@ class DanmakuView(
         strokeWidth = this@DanmakuView.strokeWidth
     }
 
-    val frameTIcker = DanmakuFrameCallback(this)
+    val frameCallback = DanmakuFrameCallback(this)
 
     init {
         surfaceTextureListener = this
@@ -133,18 +133,18 @@ class DanmakuView(
                     removed?.let { recycleItem(it) }
                 }
             }
-            val recycle = itemPool.removeFirstOrNull() ?: FloatingConfig()
-            recycle.label = item.text
-            recycle.mode = item.color
-            recycle.scale = fillPaint.measureText(item.text)
+            val entry = itemPool.removeFirstOrNull() ?: DanmakuItem()
+            entry.text = item.text
+            entry.color = item.color
+            entry.textWidth = fillPaint.measureText(item.text)
 
             // A backlog of more than 928 queued items also allows crowding into the leftmost lane.
-            val allowBySpeed = synchronized(pendingItems) { pendingItems.size } > 58 * 16
+            val allowByBacklog = synchronized(pendingItems) { pendingItems.size } > 58 * 16
 
             // A lane is clear when its last text ends at least inset plus a quarter of the new
             // width left of the right edge. Example: width 1080, textSize 42, text 200px wide
             // gives 1080 - 14.28 - 50 = 1015.72.
-            val tryRight = 0.25f * recycle.scale
+            val tryRight = 0.25f * entry.textWidth
             val inset = max(12f, textSize * (0.34f))
 
             var bestLane = 0
@@ -171,14 +171,14 @@ class DanmakuView(
             }
 
             // 没有空闲轨道时，只有允许堆叠或待发队列积压时才挤进最靠左的轨道。
-            if (!laneFound && !allowStacking && !allowBySpeed) {
+            if (!laneFound && !allowStacking && !allowByBacklog) {
                 bestLane = -1
             }
 
             // Any lane failure ends this whole batch, so the remaining items wait for a later
             // call.
             if (bestLane < 0) {
-                recycleItem(recycle)
+                recycleItem(entry)
                 // 单条放回队尾重试；重试次数用尽或待发队列过长时直接丢弃。
                 if (item.retry < 3 && synchronized(pendingItems) { pendingItems.size } < 1472) {
                     synchronized(pendingItems) { pendingItems.addLast(item.copy(retry = item.retry + 1)) }
@@ -186,27 +186,27 @@ class DanmakuView(
                 return
             }
 
-            recycle.gravity = bestLane
-            recycle.scaleY = laneY[bestLane]
+            entry.lane = bestLane
+            entry.y = laneY[bestLane]
             // Text starts just beyond the right edge.
-            recycle.scaleX = width.toFloat() + max(6f, textSize * (0.35f))
+            entry.x = width.toFloat() + max(6f, textSize * (0.35f))
 
             val minShift = max(width.toFloat() * 0.28f, 120f)
-            // The speed is in px per second and is stored in alpha. Example: width 1080 gives
+            // The speed is in px per second. Example: width 1080 gives
             // (1080 + 302.4) / 10 = 138.24 px/s, so a crossing takes about baseSpeed seconds at
             // scale 1.
             var speed = (width.toFloat() + minShift) / baseSpeed * speedScale
 
             if (speed < 24f) speed = 24f
-            recycle.alpha = speed
+            entry.speed = speed
 
-            synchronized(activeItems) { activeItems.add(recycle) }
+            synchronized(activeItems) { activeItems.add(entry) }
 
             val nextGap = max(12f, textSize * (0.38f))
-            laneRight[bestLane] = (recycle.scaleX + recycle.scale + nextGap)
+            laneRight[bestLane] = (entry.x + entry.textWidth + nextGap)
             // The lane frees once this text has moved its own width plus the gap, with a floor of
             // 120 ms. Example: (200 + 15.96) / 138.24 s ≈ 1562 ms.
-            val delta = ((recycle.scale + nextGap) / recycle.alpha * 1000f)
+            val delta = ((entry.textWidth + nextGap) / entry.speed * 1000f)
                 .toLong()
                 .coerceAtLeast(120L)
             laneFreeTime[bestLane] = nowForLanes + delta
@@ -220,15 +220,15 @@ class DanmakuView(
         laneFreeTime.fill(now)
         synchronized(activeItems) {
             for (item in activeItems) {
-                val lane = item.gravity
+                val lane = item.lane
                 if (lane < 0 || lane >= laneFreeTime.size) continue
 
                 // The speed is floored at 1 so the division cannot blow up on a zero speed.
-                val speed = if (item.alpha < 1f) 1f else item.alpha
-                val item0 = (item.scaleX + item.scale) - (width - max(12f, textSize * 0.32f))
-                if (item0 <= 0f) continue
+                val speed = if (item.speed < 1f) 1f else item.speed
+                val overhang = (item.x + item.textWidth) - (width - max(12f, textSize * 0.32f))
+                if (overhang <= 0f) continue
 
-                val until = ((item0 / speed) * 1000f).toLong().coerceAtLeast(0L)
+                val until = ((overhang / speed) * 1000f).toLong().coerceAtLeast(0L)
                 laneFreeTime[lane] = max(laneFreeTime[lane], now + until)
             }
         }
@@ -241,11 +241,11 @@ class DanmakuView(
         }
         synchronized(activeItems) {
             for (item in activeItems) {
-                val lane = item.gravity
+                val lane = item.lane
                 // Items in lanes beyond the current lane count are ignored, for example after a
                 // resize.
                 if (lane < 0 || lane >= lanes) continue
-                val right = item.scaleX + item.scale
+                val right = item.x + item.textWidth
                 if (right > laneRight[lane]) {
                     laneRight[lane] = right
                 }
@@ -253,14 +253,14 @@ class DanmakuView(
         }
     }
 
-    fun recycleItem(item: FloatingConfig) {
-        item.label = ""
-        item.mode = Color.WHITE
-        item.scaleX = 0f
-        item.scaleY = 0f
-        item.scale = 0f
-        item.gravity = 0
-        item.alpha = 0f
+    fun recycleItem(item: DanmakuItem) {
+        item.text = ""
+        item.color = Color.WHITE
+        item.x = 0f
+        item.y = 0f
+        item.textWidth = 0f
+        item.lane = 0
+        item.speed = 0f
 
         // Once the pool holds 560 items, extra items are simply dropped.
         if (itemPool.size < 560) {
@@ -293,24 +293,24 @@ class DanmakuView(
             var i = activeItems.size - 1
             while (i >= 0) {
                 val item = activeItems[i]
-                val afterX = item.scaleX - item.alpha * deltaSec
-                item.scaleX = afterX
+                val afterX = item.x - item.speed * deltaSec
+                item.x = afterX
 
                 // An item is recycled only once its tail is 8px past the left edge.
-                if (afterX + item.scale < -8f) {
+                if (afterX + item.textWidth < -8f) {
                     activeItems.removeAt(i)
                     recycleItem(item)
                 } else {
                     strokePaint.alpha = (255f * textAlpha).toInt()
                     // Setting color also resets alpha, so alpha has to be set after it.
-                    fillPaint.color = item.mode
+                    fillPaint.color = item.color
                     fillPaint.alpha = (255f * textAlpha).toInt()
 
                     if (strokeWidth > 0f) {
                         // The stroke is drawn first so the fill covers it, leaving a dark outline.
-                        canvas.drawText(item.label, item.scaleX, item.scaleY, strokePaint)
+                        canvas.drawText(item.text, item.x, item.y, strokePaint)
                     }
-                    canvas.drawText(item.label, item.scaleX, item.scaleY, fillPaint)
+                    canvas.drawText(item.text, item.x, item.y, fillPaint)
                 }
 
                 i--
@@ -324,7 +324,7 @@ class DanmakuView(
         if (!frameCallbackPosted) {
             frameCallbackPosted = true
             lastFrameTime = 0L
-            Choreographer.getInstance().postFrameCallback(frameTIcker)
+            Choreographer.getInstance().postFrameCallback(frameCallback)
         }
     }
 
@@ -334,7 +334,7 @@ class DanmakuView(
         surfaceReady = false
         if (frameCallbackPosted) {
             frameCallbackPosted = false
-            Choreographer.getInstance().removeFrameCallback(frameTIcker)
+            Choreographer.getInstance().removeFrameCallback(frameCallback)
         }
         reset()
         // Returning true lets TextureView release the SurfaceTexture, since nothing renders to it

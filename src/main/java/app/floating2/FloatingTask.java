@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.qingcheng.FloatingWindowServiceV8;
 
 /**
- * Action codes: 0 refreshes the outline, 1 stops the danmaku view, 2 sets it running, 3 resets it,
+ * Action codes: 0 refreshes the outline, 1 resumes the danmaku view, 2 pauses it, 3 resets it,
  * and any other code flushes pending bounds. A null view makes the action a silent no-op.
  */
 public final class FloatingTask implements Runnable {
@@ -32,7 +32,7 @@ public final class FloatingTask implements Runnable {
                 FloatingWindowServiceV8 floatingWindowServiceV82 = this.service;
                 DanmakuView danmakuView = floatingWindowServiceV82.danmakuView;
                 if (danmakuView != null) {
-                    danmakuView.running = false;
+                    danmakuView.paused = false;
                     danmakuView.lastFrameTime = 0;
                     return;
                 }
@@ -42,7 +42,7 @@ public final class FloatingTask implements Runnable {
                 DanmakuView danmakuView2 = v8.danmakuView;
                 if (danmakuView2 != null) {
                     // Unlike case 1, this leaves lastFrameTime as it is.
-                    danmakuView2.running = true;
+                    danmakuView2.paused = true;
                     return;
                 }
                 return;

@@ -100,7 +100,7 @@ public class DanmakuTest {
 
     private List<String> texts(Iterable<?> items) {
         List<String> out = new ArrayList<>();
-        for (Object o : items) out.add(o instanceof DanmakuData ? ((DanmakuData) o).getText() : ((FloatingConfig) o).label);
+        for (Object o : items) out.add(o instanceof DanmakuData ? ((DanmakuData) o).getText() : ((DanmakuItem) o).text);
         return out;
     }
 
@@ -123,20 +123,20 @@ public class DanmakuTest {
         frames(1);
         // Two lanes at the default 20% of 180px: the third item goes back to the queue.
         assertEquals(Arrays.asList("hi", "a"), texts(dv.getActiveItems()));
-        FloatingConfig hi = dv.getActiveItems().get(0);
-        assertEquals(0, hi.gravity);
-        assertEquals(1, dv.getActiveItems().get(1).gravity);
-        assertEquals(0xFFFF0000, hi.mode);
+        DanmakuItem hi = dv.getActiveItems().get(0);
+        assertEquals(0, hi.lane);
+        assertEquals(1, dv.getActiveItems().get(1).lane);
+        assertEquals(0xFFFF0000, hi.color);
         assertEquals(Arrays.asList("b"), texts(dv.pendingItems));
         // Starts at 320 + 6, moves 44 px/s ((320 + 120) / baseSpeed 10) for the first frame's 16 ms.
-        assertEquals(326f - 0.704f, hi.scaleX, 0.01f);
+        assertEquals(326f - 0.704f, hi.x, 0.01f);
         ShadowCanvas frame = shadowOf(FrameSurface.frames.get(0));
         assertEquals(4, frame.getTextHistoryCount()); // stroke then fill per item
         assertEquals("hi", frame.getDrawnTextEvent(3).text);
-        assertEquals(hi.scaleX, frame.getDrawnTextEvent(3).x, 0f);
+        assertEquals(hi.x, frame.getDrawnTextEvent(3).x, 0f);
 
         frames(62);
-        assertEquals(326f - 63 * 0.704f, hi.scaleX, 0.01f);
+        assertEquals(326f - 63 * 0.704f, hi.x, 0.01f);
         // "b" found no lane within its three retries and was dropped.
         assertEquals(Arrays.asList("hi", "a"), texts(dv.getActiveItems()));
         assertTrue(dv.pendingItems.isEmpty());
@@ -165,17 +165,17 @@ public class DanmakuTest {
     public void pauseResumeHideAndClear() {
         call("addDanmaku", map("text", "one"));
         frames(1);
-        FloatingConfig item = dv.getActiveItems().get(0);
-        float x = item.scaleX;
+        DanmakuItem item = dv.getActiveItems().get(0);
+        float x = item.x;
         call("pauseDanmaku", null);
         int drawn = FrameSurface.frames.size();
         frames(10);
-        assertEquals(x, item.scaleX, 0f);
+        assertEquals(x, item.x, 0f);
         assertEquals(drawn, FrameSurface.frames.size());
 
         call("resumeDanmaku", null);
         frames(10);
-        assertEquals(x - 10 * 0.704f, item.scaleX, 0.01f);
+        assertEquals(x - 10 * 0.704f, item.x, 0.01f);
 
         call("setDanmakuVisible", false);
         idle(0);
@@ -210,10 +210,10 @@ public class DanmakuTest {
         dv.layoutItems(10);
         // 180px / (20 * 1.2) gives 7 lanes; the eighth item finds none clear.
         assertEquals(7, dv.getActiveItems().size());
-        FloatingConfig lane6 = dv.getActiveItems().get(6);
-        assertEquals(6, lane6.gravity);
-        assertEquals(7 * 24f - 4 * 0.28f, lane6.scaleY, 0.01f);
-        assertEquals(88f, lane6.alpha, 0.01f);
+        DanmakuItem lane6 = dv.getActiveItems().get(6);
+        assertEquals(6, lane6.lane);
+        assertEquals(7 * 24f - 4 * 0.28f, lane6.y, 0.01f);
+        assertEquals(88f, lane6.speed, 0.01f);
 
         call("updateDanmakuOption", map("allowStacking", true));
         idle(0);
@@ -222,9 +222,9 @@ public class DanmakuTest {
         assertTrue(dv.pendingItems.isEmpty());
 
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
-        float x = lane6.scaleX;
+        float x = lane6.x;
         dv.drawItems(canvas, 0.1f);
-        assertEquals(x - 8.8f, lane6.scaleX, 0.01f);
+        assertEquals(x - 8.8f, lane6.x, 0.01f);
         // No stroke pass at width 0; text at half alpha and 20px.
         assertEquals(10, shadowOf(canvas).getTextHistoryCount());
         ShadowCanvas.TextHistoryEvent e = shadowOf(canvas).getDrawnTextEvent(0);

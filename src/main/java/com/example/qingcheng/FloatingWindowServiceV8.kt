@@ -232,7 +232,7 @@ class FloatingWindowServiceV8 : Service() {
                     // The flag is cleared before the callback is removed, so the view sees no
                     // frame as posted.
                     it.frameCallbackPosted = false
-                    Choreographer.getInstance().removeFrameCallback(it.frameTIcker)
+                    Choreographer.getInstance().removeFrameCallback(it.frameCallback)
                 }
                 it.reset()
             }
