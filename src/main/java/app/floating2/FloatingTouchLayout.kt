@@ -33,7 +33,7 @@ class FloatingTouchLayout(
     var pinchStartWidth = 0
     var pinchStartHeight = 0
     /**
-     * The default drag threshold written to service.scaleFactor on each down.
+     * The default drag threshold written to service.dragSlopPx on each down.
      */
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     var primaryPointerId = MotionEvent.INVALID_POINTER_ID
@@ -231,7 +231,7 @@ class FloatingTouchLayout(
                 val rightEdgeWidth = if (width > 0) width else service.currentBounds()?.width ?: 0
                 val rightEdgeThreshold = rightEdgeWidth - service.dpToPx(92)
                 // A smaller drag threshold near the right edge
-                service.scaleFactor =
+                service.dragSlopPx =
                     if (rightEdgeWidth > 0 && touchRightX >= rightEdgeThreshold) {
                         // A slop of 24 px gives 6 px here, and max keeps it at least 1 px.
                         max(1f, touchSlop * 0.25f)
@@ -282,7 +282,7 @@ class FloatingTouchLayout(
                 val dx = e.rawX - downRawX
                 val dy = e.rawY - downRawY
                 // Squared distances avoid a square root, so a 6 px threshold compares against 36.
-                if (dy * dy + dx * dx > service.scaleFactor * service.scaleFactor) {
+                if (dy * dy + dx * dx > service.dragSlopPx * service.dragSlopPx) {
                     // Re-basing at the crossing point keeps the window from jumping by the
                     // threshold distance.
                     downRawX = e.rawX
@@ -548,7 +548,7 @@ class FloatingTouchLayout(
                 snappedToEdge = false
                 pinchStartWidth = 0
                 pinchStartHeight = 0
-                service.scaleFactor = 0f
+                service.dragSlopPx = 0f
                 return true
             }
         }

@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 import com.example.qingcheng.FloatingWindowServiceV8;
 
 /**
- * Tells the service its window is ready, but only while the overlay is enabled and the service is
- * not hidden.
+ * Tells the service its window is ready, but only while the overlay is enabled and the ready event
+ * has not been sent yet.
  */
 public final /* synthetic */ class FloatingWindowDrawListener implements ViewTreeObserver.OnDrawListener {
     public final /* synthetic */ FloatingWindowServiceV8 service;
@@ -20,7 +20,7 @@ public final /* synthetic */ class FloatingWindowDrawListener implements ViewTre
         // This runs on every draw pass, so notifyWindowReady can be called many times.
         if (FloatingWindowServiceV8.overlayEnabled) {
             FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
-            if (!floatingWindowServiceV8.hidden) {
+            if (!floatingWindowServiceV8.readyEventSent) {
                 floatingWindowServiceV8.notifyWindowReady();
             }
         }

@@ -69,7 +69,7 @@ class FloatingWindowTask(
             svc.floatingView = layout
             svc.flutterView = flutterView
             svc.danmakuView = danmakuView
-            svc.hidden = false
+            svc.readyEventSent = false
             FloatingWindowServiceV8.readyNotified = false
             // Set before the view is added, so the first draw already finds the overlay enabled.
             FloatingWindowServiceV8.overlayEnabled = true

@@ -27,7 +27,7 @@ public final class ValueTask implements Runnable {
                 FloatingWindowServiceV8 service = (FloatingWindowServiceV8) this.target;
                 float radius = f * service.getResources().getDisplayMetrics().density;
                 // Clamped again after scaling. NaN passes both checks unchanged.
-                service.lastDelta = !(radius < 0.0f) ? radius : 0.0f;
+                service.cornerRadiusPx = !(radius < 0.0f) ? radius : 0.0f;
                 View floatingView = service.floatingView;
                 if (floatingView != null) {
                     floatingView.invalidateOutline();

@@ -8,52 +8,51 @@ import androidx.core.math.MathUtils;
  * Clamps a requested position and size to the screen. The result is applied only if the window
  * moved or resized past a threshold.
  */
-public final /* synthetic */ class WindowBoundsRunnable implements Runnable {
-    public final /* synthetic */ FloatingWindowServiceV8 service;
-    public final /* synthetic */ int posX;
-    public final /* synthetic */ int posY;
-    public final /* synthetic */ int sizeW;
-    public final /* synthetic */ int sizeH;
+public final class WindowBoundsRunnable implements Runnable {
+    public final FloatingWindowServiceV8 service;
+    public final int width;
+    public final int height;
+    public final int x;
+    public final int y;
 
-    public /* synthetic */ WindowBoundsRunnable(FloatingWindowServiceV8 floatingWindowServiceV8, int i, int i2, int i3, int i4) {
-        this.service = floatingWindowServiceV8;
-        this.posX = i;
-        this.posY = i2;
-        this.sizeW = i3;
-        this.sizeH = i4;
+    public WindowBoundsRunnable(FloatingWindowServiceV8 service, int width, int height, int x, int y) {
+        this.service = service;
+        this.width = width;
+        this.height = height;
+        this.x = x;
+        this.y = y;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean isRunning = FloatingWindowServiceV8.running;
-        FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
-        FloatingRect currentBounds = floatingWindowServiceV8.currentBounds();
+        FloatingWindowServiceV8 service = this.service;
+        FloatingRect currentBounds = service.currentBounds();
         // Nothing happens while the service reports no current bounds.
         if (currentBounds != null) {
-            int c2 = MathUtils.clamp(this.posX, floatingWindowServiceV8.minWidth, floatingWindowServiceV8.screenWidth);
-            int c3 = MathUtils.clamp(this.posY, floatingWindowServiceV8.minHeight, floatingWindowServiceV8.screenHeight);
+            int width = MathUtils.clamp(this.width, service.minWidth, service.screenWidth);
+            int height = MathUtils.clamp(this.height, service.minHeight, service.screenHeight);
             // The second clamp uses max(min, screen) as its upper bound, so the result stays at
             // least the minimum even on a screen smaller than it.
-            int c4 = MathUtils.clamp(c2, floatingWindowServiceV8.minWidth, Math.max(floatingWindowServiceV8.minWidth, floatingWindowServiceV8.screenWidth));
-            int c5 = MathUtils.clamp(c3, floatingWindowServiceV8.minHeight, Math.max(floatingWindowServiceV8.minHeight, floatingWindowServiceV8.screenHeight));
-            // The size may use only the space left after the position, never a negative amount.
-            // For example, a screen of 1080 and a position of 900 allow at most 180.
-            int i2 = floatingWindowServiceV8.screenWidth - c4;
-            if (i2 < 0) {
-                i2 = 0;
+            int clampedWidth = MathUtils.clamp(width, service.minWidth, Math.max(service.minWidth, service.screenWidth));
+            int clampedHeight = MathUtils.clamp(height, service.minHeight, Math.max(service.minHeight, service.screenHeight));
+            // The position may use only the space left after the size, never a negative amount.
+            // For example, a screen of 1080 and a width of 900 allow an x of at most 180.
+            int maxX = service.screenWidth - clampedWidth;
+            if (maxX < 0) {
+                maxX = 0;
             }
-            int i4 = floatingWindowServiceV8.screenHeight - c5;
-            if (i4 < 0) {
-                i4 = 0;
+            int maxY = service.screenHeight - clampedHeight;
+            if (maxY < 0) {
+                maxY = 0;
             }
-            FloatingRect floatingRect = new FloatingRect(MathUtils.clamp(this.sizeW, 0, i2), MathUtils.clamp(this.sizeH, 0, i4), c4, c5);
+            FloatingRect floatingRect = new FloatingRect(MathUtils.clamp(this.x, 0, maxX), MathUtils.clamp(this.y, 0, maxY), clampedWidth, clampedHeight);
             // Only apply changes that exceed the movement or resize thresholds.
-            boolean z = Math.abs(floatingRect.x - currentBounds.x) >= floatingWindowServiceV8.throttleLow || Math.abs(floatingRect.y - currentBounds.y) >= floatingWindowServiceV8.throttleLow;
-            // A resize is measured against throttleHigh, separately from movement. z2 is passed on
-            // so the service knows whether the size changed.
-            boolean z2 = Math.abs(floatingRect.width - currentBounds.width) >= floatingWindowServiceV8.throttleHigh || Math.abs(floatingRect.height - currentBounds.height) >= floatingWindowServiceV8.throttleHigh;
-            if (z || z2) {
-                floatingWindowServiceV8.requestBounds(floatingRect, z2);
+            boolean moved = Math.abs(floatingRect.x - currentBounds.x) >= service.minMoveDeltaPx || Math.abs(floatingRect.y - currentBounds.y) >= service.minMoveDeltaPx;
+            // A resize is measured against minResizeDeltaPx, separately from movement. resized is
+            // passed on so the service knows whether the size changed.
+            boolean resized = Math.abs(floatingRect.width - currentBounds.width) >= service.minResizeDeltaPx || Math.abs(floatingRect.height - currentBounds.height) >= service.minResizeDeltaPx;
+            if (moved || resized) {
+                service.requestBounds(floatingRect, resized);
             }
         }
     }

@@ -66,13 +66,13 @@ class FloatingWindowServiceV8 : Service() {
     val handler = Handler(Looper.getMainLooper())
     var drawListener: FloatingWindowDrawListener? = null
     var frameIntervalMs = 16L
-    @JvmField var throttleLow = 2
-    @JvmField var throttleHigh = 3
-    var lastFrameTime = 0L
+    @JvmField var minMoveDeltaPx = 2
+    @JvmField var minResizeDeltaPx = 3
+    var lastBoundsApplyTime = 0L
     @JvmField var pendingBounds: FloatingRect? = null
     @JvmField var boundsDirty = false
     @JvmField var updateScheduled = false
-    @JvmField var hidden = false
+    @JvmField var readyEventSent = false
     val updateRunnable = FloatingTask(this, 4)
     val preferencesLazy: Lazy<SharedPreferences> = lazy { PrefsSupplier(this, 0).invoke() as SharedPreferences }
     val prefs: SharedPreferences
@@ -94,8 +94,8 @@ class FloatingWindowServiceV8 : Service() {
     var settingsOpen: Boolean = false
     var longPressBoost: Boolean = false
     var notLongPress: Boolean = true
-    var scaleFactor: Float = 0f
-    @JvmField var lastDelta: Float = 0f
+    var dragSlopPx: Float = 0f
+    @JvmField var cornerRadiusPx: Float = 0f
     @JvmField var screenWidth = 0
     @JvmField var screenHeight = 0
     @JvmField var minWidth = 0
@@ -106,7 +106,7 @@ class FloatingWindowServiceV8 : Service() {
         running = true
         overlayEnabled = false
         readyNotified = false
-        hidden = false
+        readyEventSent = false
         instance = this
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         
@@ -130,8 +130,8 @@ class FloatingWindowServiceV8 : Service() {
         val clampedFps = MathUtils.clamp(fps, 60f, 144f)
         frameIntervalMs = MathUtils.clamp((1000f / clampedFps).toLong(), 6L, 12L)
         // 节流系数固定为 1
-        throttleLow = 1
-        throttleHigh = 1
+        minMoveDeltaPx = 1
+        minResizeDeltaPx = 1
 
         perfStats = PerfStats()
         foregroundNotifier = ForegroundNotifier(this)
@@ -177,20 +177,20 @@ class FloatingWindowServiceV8 : Service() {
         running = false
         overlayEnabled = false
         readyNotified = false
-        hidden = false
+        readyEventSent = false
         instance = null
         super.onDestroy()
     }
     
     fun notifyWindowReady() {
-        // This is one-shot per overlay: setting hidden makes later calls return until stopOverlay
+        // This is one-shot per overlay: setting readyEventSent makes later calls return until stopOverlay
         // or onDestroy resets it. All numbers are sent as Double.
-        if (!overlayEnabled || hidden) {
+        if (!overlayEnabled || readyEventSent) {
             return
         }
         val params = layoutParams ?: return
         removeDrawListener()
-        hidden = true
+        readyEventSent = true
         readyNotified = true
         val data: MutableMap<String, Any> = mutableMapOf()
         data["width"] = params.width.toDouble()
@@ -209,13 +209,13 @@ class FloatingWindowServiceV8 : Service() {
         currentBounds()?.let { saveBounds(it) }
         overlayEnabled = false
         readyNotified = false
-        hidden = false
+        readyEventSent = false
         handler.removeCallbacks(updateRunnable)
         pendingBounds = null
         boundsDirty = false
         updateScheduled = false
-        lastFrameTime = 0L
-        lastDelta = 0f
+        lastBoundsApplyTime = 0L
+        cornerRadiusPx = 0f
         // 让 Flutter 引擎进入 paused 状态
         try {
             flutterEngine?.lifecycleChannel?.appIsPaused()
@@ -352,9 +352,9 @@ class FloatingWindowServiceV8 : Service() {
             return
         }
         val now = SystemClock.uptimeMillis()
-        val elapsed = now - lastFrameTime
+        val elapsed = now - lastBoundsApplyTime
         // Example: with an 8 ms interval and the last apply 3 ms ago, the update waits 5 ms.
-        // lastFrameTime starts at 0, so the first request posts at once.
+        // lastBoundsApplyTime starts at 0, so the first request posts at once.
         var delay = frameIntervalMs - elapsed
         if (delay < 0) {
             delay = 0
@@ -494,7 +494,7 @@ class FloatingWindowServiceV8 : Service() {
         perfStats.layoutApplyCount++
         perfStats.report()
         // This timestamp sets the throttle delay in requestBounds.
-        lastFrameTime = SystemClock.uptimeMillis()
+        lastBoundsApplyTime = SystemClock.uptimeMillis()
         updateMaskRects()
         // Every applied bounds value is persisted, so stopOverlay and the next start see the
         // latest one.
