@@ -33,20 +33,20 @@ import java.util.Map;
  * One Runnable shared by many call sites. kind picks the call, and target, arg1 and arg2 are cast
  * to its types. A mismatch throws ClassCastException in run(), not at construction.
  */
-public final /* synthetic */ class ActionRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ Object arg1;
-    public final /* synthetic */ Object arg2;
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
 
     /**
      * General constructor, with kind first and then target, arg1 and arg2.
      */
-    public /* synthetic */ ActionRunnable(int i, Object obj, Object obj2, Object obj3) {
-        this.kind = i;
-        this.target = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
+    public ActionRunnable(int kind, Object target, Object arg1, Object arg2) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     @Override // java.lang.Runnable
@@ -59,7 +59,6 @@ public final /* synthetic */ class ActionRunnable implements Runnable {
             // name and arg2 the argument map. Flutter requires channel calls on the platform main
             // thread.
             case 0:
-                boolean z = FloatingWindowServiceV8.running;
                 ((MethodChannel) obj2).invokeMethod((String) obj, (Map) obj3);
                 return;
             case 1:
@@ -122,10 +121,10 @@ public final /* synthetic */ class ActionRunnable implements Runnable {
      * Always kind 13. The bitmap is stored in arg2 and the string in arg1, which is the order case
      * 13 reads them back.
      */
-    public /* synthetic */ ActionRunnable(com.sigmob.sdk.base.views.b bVar, Bitmap bitmap, String str) {
+    public ActionRunnable(com.sigmob.sdk.base.views.b target, Bitmap bitmap, String url) {
         this.kind = 13;
-        this.target = bVar;
+        this.target = target;
         this.arg2 = bitmap;
-        this.arg1 = str;
+        this.arg1 = url;
     }
 }

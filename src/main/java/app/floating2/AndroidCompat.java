@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.VibrationEffect;
+import android.view.View;
 
 import com.byazt.fiq.a_2$tt$1;
 import com.byazt.mq.BroadcastReceiverProxy;
@@ -34,13 +35,12 @@ public abstract class AndroidCompat {
     }
 
     public static void disableAutofill(FlutterView flutterView) {
-        // 2 is IMPORTANT_FOR_AUTOFILL_NO, so autofill skips this view itself.
-        flutterView.setImportantForAutofill(2);
+        // Autofill skips this view itself.
+        flutterView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
     }
 
     public static AudioFocusRequest.Builder newAudioFocusRequestBuilder() {
-        // Focus gain type 2 is AUDIOFOCUS_GAIN_TRANSIENT.
-        return new AudioFocusRequest.Builder(2);
+        return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public static void clipOutRect(Canvas canvas, RectF rectF) {
@@ -54,10 +54,10 @@ public abstract class AndroidCompat {
         return notificationManager.getNotificationChannel("com.google.android.gms.availability");
     }
 
-    public static NotificationChannel createAvailabilityChannel(String str) {
-        // Importance 4 is IMPORTANCE_HIGH. The channel id matches getAvailabilityChannel, so that
-        // lookup finds this channel once it has been created.
-        return new NotificationChannel("com.google.android.gms.availability", str, 4);
+    public static NotificationChannel createAvailabilityChannel(String name) {
+        // The channel id matches getAvailabilityChannel, so that lookup finds this channel once it
+        // has been created.
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void abandonAudioFocus(AudioManager audioManager, AudioFocusRequest audioFocusRequest) {
@@ -74,19 +74,18 @@ public abstract class AndroidCompat {
 
     // A null receiver only returns the current sticky broadcast.
     public static Intent registerStickyReceiver(Context context, IntentFilter intentFilter) {
-        // Flag 2 is RECEIVER_EXPORTED.
-        return context.registerReceiver(null, intentFilter, 2);
+        return context.registerReceiver(null, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
-    public static Intent registerReceiver(Context context, BroadcastReceiverProxy broadcastReceiver, IntentFilter intentFilter, String str, Handler handler) {
-        // Flag 2 exports the receiver. str is the permission a sender must hold, and handler is
-        // the thread that runs onReceive.
-        return context.registerReceiver(broadcastReceiver, intentFilter, str, handler, 2);
+    public static Intent registerReceiver(Context context, BroadcastReceiverProxy broadcastReceiver, IntentFilter intentFilter, String broadcastPermission, Handler scheduler) {
+        // broadcastPermission is the permission a sender must hold, and scheduler is the thread
+        // that runs onReceive.
+        return context.registerReceiver(broadcastReceiver, intentFilter, broadcastPermission, scheduler, Context.RECEIVER_EXPORTED);
     }
 
-    public static VibrationEffect createWaveform(long[] jArr, int[] iArr) {
+    public static VibrationEffect createWaveform(long[] timings, int[] amplitudes) {
         // Repeat index -1 plays the waveform once. The timings and amplitudes arrays must be the
         // same length.
-        return VibrationEffect.createWaveform(jArr, iArr, -1);
+        return VibrationEffect.createWaveform(timings, amplitudes, -1);
     }
 }

@@ -31,13 +31,13 @@ import io.flutter.plugin.platform.PlatformViewsController;
  * A Runnable for calls on a single target. kind picks the call and target is cast to its type.
  * Kinds above 26 all take the default branch.
  */
-public final /* synthetic */ class CallbackRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+public final class CallbackRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public /* synthetic */ CallbackRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CallbackRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
@@ -46,7 +46,6 @@ public final /* synthetic */ class CallbackRunnable implements Runnable {
         switch (this.kind) {
             // Kind 0 runs the resume callback that DecorPostFunction posts to the decor view.
             case 0:
-                int i = MainActivity.classMarker;
                 ((ResumeFunction) obj).invoke();
                 return;
             // Kind 1 only clears the holder's busy flag.

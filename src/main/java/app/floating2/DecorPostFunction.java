@@ -11,17 +11,16 @@ import kotlin.jvm.functions.Function0;
  * once, before the callback runs.
  */
 public final class DecorPostFunction implements Function0 {
-    public final /* synthetic */ MainActivity activity;
-    public final /* synthetic */ ResumeFunction callback;
+    public final MainActivity activity;
+    public final ResumeFunction callback;
 
-    public /* synthetic */ DecorPostFunction(MainActivity mainActivity, ResumeFunction resumeFunction) {
-        this.activity = mainActivity;
-        this.callback = resumeFunction;
+    public DecorPostFunction(MainActivity activity, ResumeFunction callback) {
+        this.activity = activity;
+        this.callback = callback;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = MainActivity.classMarker;
         this.activity.getWindow().getDecorView().post(new CallbackRunnable(this.callback, 0));
         return Unit.INSTANCE;
     }

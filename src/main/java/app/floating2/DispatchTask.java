@@ -12,21 +12,21 @@ import io.flutter.plugin.common.MethodChannel;
  * service and value the reason. (result, value) gives kind 0, which answers result with value on
  * the thread that runs it.
  */
-public final /* synthetic */ class DispatchTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ Object value;
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object value;
 
-    public /* synthetic */ DispatchTask(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.value = obj2;
+    public DispatchTask(int kind, Object target, Object value) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
-    public /* synthetic */ DispatchTask(MethodChannel.Result result, Object obj) {
+    public DispatchTask(MethodChannel.Result result, Object value) {
         this.kind = 0;
         this.target = result;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

@@ -1,7 +1,5 @@
 package app.floating2;
 
-import com.example.qingcheng.MainActivity;
-
 import dev.steenbakker.mobile_scanner.MobileScannerHandler;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -10,12 +8,12 @@ import io.flutter.plugin.common.MethodChannel;
  * The constructor decides kind. (result, exception) gives kind 0, and (exception, result) gives
  * kind 1.
  */
-public final /* synthetic */ class ErrorReplyRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ MethodChannel.Result result;
-    public final /* synthetic */ Exception error;
+public final class ErrorReplyRunnable implements Runnable {
+    public final int kind;
+    public final MethodChannel.Result result;
+    public final Exception error;
 
-    public /* synthetic */ ErrorReplyRunnable(MethodChannel.Result result, Exception exception) {
+    public ErrorReplyRunnable(MethodChannel.Result result, Exception exception) {
         this.kind = 0;
         this.result = result;
         this.error = exception;
@@ -27,7 +25,6 @@ public final /* synthetic */ class ErrorReplyRunnable implements Runnable {
         Exception exc = this.error;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.classMarker;
                 // The reply carries the exception's message, which can be null, and no details
                 // object.
                 result.error("DOWNLOAD_EXPORT_FAILED", exc.getMessage(), null);
@@ -41,7 +38,7 @@ public final /* synthetic */ class ErrorReplyRunnable implements Runnable {
     /**
      * Argument order alone selects kind 1, the scanner error path.
      */
-    public /* synthetic */ ErrorReplyRunnable(Exception exception, MethodChannel.Result result) {
+    public ErrorReplyRunnable(Exception exception, MethodChannel.Result result) {
         this.kind = 1;
         this.error = exception;
         this.result = result;

@@ -1,7 +1,5 @@
 package app.floating2;
 
-import com.example.qingcheng.MainActivity;
-
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -10,7 +8,6 @@ import java.util.concurrent.ThreadFactory;
 public final class ExportThreadFactory implements ThreadFactory {
     @Override // java.util.concurrent.ThreadFactory
     public final Thread newThread(Runnable runnable) {
-        int i = MainActivity.classMarker;
         return new Thread(runnable, "download-export");
     }
 }

@@ -9,27 +9,26 @@ import com.example.qingcheng.FloatingWindowServiceV8;
 /**
  * A Runnable for calls that take a single boolean. kind picks the target type and the method.
  */
-public final /* synthetic */ class FlagRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ boolean flag;
+public final class FlagRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final boolean flag;
 
-    public /* synthetic */ FlagRunnable(int i, Object obj, boolean z) {
-        this.kind = i;
-        this.target = obj;
-        this.flag = z;
+    public FlagRunnable(int kind, Object target, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
             case 0:
-                boolean z = this.flag;
-                FloatingWindowServiceV8 floatingWindowServiceV8 = (FloatingWindowServiceV8) this.target;
+                FloatingWindowServiceV8 service = (FloatingWindowServiceV8) this.target;
                 // Kind 0 stores the flag on the service before it calls
                 // updateDanmakuVisibility(false).
-                floatingWindowServiceV8.visible = z;
-                floatingWindowServiceV8.updateDanmakuVisibility(false);
+                service.visible = this.flag;
+                service.updateDanmakuVisibility(false);
                 return;
             case 1:
                 Camera2CameraControl.a((Camera2CameraControl) this.target, this.flag);

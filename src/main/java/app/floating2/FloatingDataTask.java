@@ -10,27 +10,26 @@ import java.util.Map;
  * "text" and "color" queued as addDanmaku queues one. (0, service, options) gives kind 0: the
  * danmaku options. Both do nothing while the service has no danmaku view.
  */
-public final /* synthetic */ class FloatingDataTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ FloatingWindowServiceV8 service;
-    public final /* synthetic */ Object data;
+public final class FloatingDataTask implements Runnable {
+    public final int kind;
+    public final FloatingWindowServiceV8 service;
+    public final Object data;
 
-    public /* synthetic */ FloatingDataTask(List list, FloatingWindowServiceV8 floatingWindowServiceV8) {
+    public FloatingDataTask(List items, FloatingWindowServiceV8 service) {
         this.kind = 1;
-        this.service = floatingWindowServiceV8;
-        this.data = list;
+        this.service = service;
+        this.data = items;
     }
 
-    public /* synthetic */ FloatingDataTask(int i, FloatingWindowServiceV8 floatingWindowServiceV8, Map map) {
-        this.kind = i;
-        this.service = floatingWindowServiceV8;
-        this.data = map;
+    public FloatingDataTask(int kind, FloatingWindowServiceV8 service, Map options) {
+        this.kind = kind;
+        this.service = service;
+        this.data = options;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
-        DanmakuView danmakuView = floatingWindowServiceV8.danmakuView;
+        DanmakuView danmakuView = this.service.danmakuView;
         if (danmakuView == null) {
             return;
         }
@@ -78,10 +77,10 @@ public final /* synthetic */ class FloatingDataTask implements Runnable {
                     // The same defaults as addDanmaku: no text is dropped, no color is -1 (white).
                     Object text = map.get("text");
                     Object color = map.get("color");
-                    String str = text instanceof String ? (String) text : "";
-                    int i = color instanceof Number ? ((Number) color).intValue() : -1;
-                    if (str.length() > 0) {
-                        new TaskRunnable(floatingWindowServiceV8, str, i, 0).run();
+                    String danmakuText = text instanceof String ? (String) text : "";
+                    int argb = color instanceof Number ? ((Number) color).intValue() : -1;
+                    if (danmakuText.length() > 0) {
+                        new TaskRunnable(this.service, danmakuText, argb, 0).run();
                     }
                 }
                 return;

@@ -7,42 +7,42 @@ import com.example.qingcheng.FloatingWindowServiceV8;
  * kind 1 moves it by (first, second). Both go through clampBounds and requestBounds, so they are
  * throttled like every other bounds change. Nothing happens while the service has no bounds.
  */
-public final /* synthetic */ class FloatingPairTask implements Runnable {
-    public final /* synthetic */ FloatingWindowServiceV8 service;
-    public final /* synthetic */ int first;
-    public final /* synthetic */ int second;
-    public final /* synthetic */ int kind;
+public final class FloatingPairTask implements Runnable {
+    public final FloatingWindowServiceV8 service;
+    public final int first;
+    public final int second;
+    public final int kind;
 
-    public /* synthetic */ FloatingPairTask(FloatingWindowServiceV8 floatingWindowServiceV8, int i, int i2, int i3) {
-        this.service = floatingWindowServiceV8;
-        this.first = i;
-        this.second = i2;
-        this.kind = i3;
+    public FloatingPairTask(FloatingWindowServiceV8 service, int first, int second, int kind) {
+        this.service = service;
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
+        FloatingWindowServiceV8 service = this.service;
         // A queued rect is newer than the window's params, so it is the base when present.
-        FloatingRect current = floatingWindowServiceV8.pendingBounds;
+        FloatingRect current = service.pendingBounds;
         if (current == null) {
-            current = floatingWindowServiceV8.currentBounds();
+            current = service.currentBounds();
         }
         if (current == null) {
             return;
         }
         switch (this.kind) {
             case 0:
-                FloatingRect resized = floatingWindowServiceV8.clampBounds(new FloatingRect(current.x, current.y, this.first, this.second));
+                FloatingRect resized = service.clampBounds(new FloatingRect(current.x, current.y, this.first, this.second));
                 if (!resized.equals(current)) {
                     // A size change is reported to Flutter once it is applied.
-                    floatingWindowServiceV8.requestBounds(resized, resized.width != current.width || resized.height != current.height);
+                    service.requestBounds(resized, resized.width != current.width || resized.height != current.height);
                 }
                 return;
             default:
-                FloatingRect moved = floatingWindowServiceV8.clampBounds(new FloatingRect(current.x + this.first, current.y + this.second, current.width, current.height));
+                FloatingRect moved = service.clampBounds(new FloatingRect(current.x + this.first, current.y + this.second, current.width, current.height));
                 if (!moved.equals(current)) {
-                    floatingWindowServiceV8.requestBounds(moved, false);
+                    service.requestBounds(moved, false);
                 }
                 return;
         }

@@ -6,11 +6,11 @@ public final class FloatingRect {
     public final int width;
     public final int height;
 
-    public FloatingRect(int i, int i2, int i3, int i4) {
-        this.x = i;
-        this.y = i2;
-        this.width = i3;
-        this.height = i4;
+    public FloatingRect(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     /**

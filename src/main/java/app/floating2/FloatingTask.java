@@ -13,9 +13,9 @@ public final class FloatingTask implements Runnable {
 
     public final FloatingWindowServiceV8 service;
 
-    public FloatingTask(FloatingWindowServiceV8 floatingWindowServiceV8, int i) {
-        this.action = i;
-        this.service = floatingWindowServiceV8;
+    public FloatingTask(FloatingWindowServiceV8 service, int action) {
+        this.action = action;
+        this.service = service;
     }
 
     @Override
@@ -29,8 +29,7 @@ public final class FloatingTask implements Runnable {
                 }
                 return;
             case 1:
-                FloatingWindowServiceV8 floatingWindowServiceV82 = this.service;
-                DanmakuView danmakuView = floatingWindowServiceV82.danmakuView;
+                DanmakuView danmakuView = this.service.danmakuView;
                 if (danmakuView != null) {
                     danmakuView.paused = false;
                     danmakuView.lastFrameTime = 0;
@@ -38,8 +37,7 @@ public final class FloatingTask implements Runnable {
                 }
                 return;
             case 2:
-                FloatingWindowServiceV8 v8 = this.service;
-                DanmakuView danmakuView2 = v8.danmakuView;
+                DanmakuView danmakuView2 = this.service.danmakuView;
                 if (danmakuView2 != null) {
                     // Unlike case 1, this leaves lastFrameTime as it is.
                     danmakuView2.paused = true;
@@ -47,28 +45,27 @@ public final class FloatingTask implements Runnable {
                 }
                 return;
             case 3:
-                FloatingWindowServiceV8 floatingWindowServiceV83 = this.service;
-                DanmakuView danmakuView3 = floatingWindowServiceV83.danmakuView;
+                DanmakuView danmakuView3 = this.service.danmakuView;
                 if (danmakuView3 != null) {
                     danmakuView3.reset();
                     return;
                 }
                 return;
             default:
-                FloatingWindowServiceV8 floatingWindowServiceV84 = this.service;
+                FloatingWindowServiceV8 service = this.service;
                 // Cleared before applying, so the flag is already false while applyBounds runs.
-                floatingWindowServiceV84.updateScheduled = false;
-                FloatingRect rect = floatingWindowServiceV84.pendingBounds;
+                service.updateScheduled = false;
+                FloatingRect rect = service.pendingBounds;
                 if (rect != null) {
-                    boolean recreateWindow = floatingWindowServiceV84.boundsDirty;
+                    boolean recreateWindow = service.boundsDirty;
                     // Taken and cleared before applying, so bounds posted during applyBounds land
                     // in pendingBounds and are forwarded through requestBounds rather than lost.
-                    floatingWindowServiceV84.pendingBounds = null;
-                    floatingWindowServiceV84.boundsDirty = false;
-                    floatingWindowServiceV84.applyBounds(rect, recreateWindow);
-                    FloatingRect nextRect = floatingWindowServiceV84.pendingBounds;
+                    service.pendingBounds = null;
+                    service.boundsDirty = false;
+                    service.applyBounds(rect, recreateWindow);
+                    FloatingRect nextRect = service.pendingBounds;
                     if (nextRect != null) {
-                        floatingWindowServiceV84.requestBounds(nextRect, floatingWindowServiceV84.boundsDirty);
+                        service.requestBounds(nextRect, service.boundsDirty);
                         return;
                     }
                     return;

@@ -16,13 +16,13 @@ import kotlin.jvm.functions.Function0;
 /**
  * kind picks what invoke() produces. The default branch returns target unchanged.
  */
-public final /* synthetic */ class LazyFactory implements Function0 {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+public final class LazyFactory implements Function0 {
+    public final int kind;
+    public final Object target;
 
-    public /* synthetic */ LazyFactory(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public LazyFactory(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -30,7 +30,6 @@ public final /* synthetic */ class LazyFactory implements Function0 {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.classMarker;
                 return new OverlayPermissionRequester((MainActivity) obj);
             case 1:
                 ShareHost shareHost = (ShareHost) obj;

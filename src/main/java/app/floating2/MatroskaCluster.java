@@ -11,9 +11,9 @@ public final class MatroskaCluster {
 
     public final ArrayList samples;
 
-    public MatroskaCluster(long j, ArrayList arrayList) {
-        this.timecodeMs = j;
-        this.samples = arrayList;
+    public MatroskaCluster(long timecodeMs, ArrayList samples) {
+        this.timecodeMs = timecodeMs;
+        this.samples = samples;
     }
 
     @Override

@@ -20,14 +20,14 @@ public final class MatroskaSample {
      * Argument order is track, file, offset, size, timecode, duration, keyframe. The three longs
      * share a type, so a swap still compiles.
      */
-    public MatroskaSample(int i, File file, long j, int i2, long j2, long j3, boolean z) {
-        this.trackNumber = i;
+    public MatroskaSample(int trackNumber, File file, long offset, int size, long timecodeMs, long durationMs, boolean keyframe) {
+        this.trackNumber = trackNumber;
         this.file = file;
-        this.offset = j;
-        this.size = i2;
-        this.timecodeMs = j2;
-        this.durationMs = j3;
-        this.keyframe = z;
+        this.offset = offset;
+        this.size = size;
+        this.timecodeMs = timecodeMs;
+        this.durationMs = durationMs;
+        this.keyframe = keyframe;
     }
 
     @Override

@@ -3,11 +3,12 @@ package app.floating2;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 public final class OverlayPermissionRequester {
-    public final /* synthetic */ Activity activity;
+    public final Activity activity;
 
-    public /* synthetic */ OverlayPermissionRequester(Activity activity) {
+    public OverlayPermissionRequester(Activity activity) {
         this.activity = activity;
     }
 
@@ -17,8 +18,8 @@ public final class OverlayPermissionRequester {
      */
     public final void requestOverlayPermission() {
         Activity activity = this.activity;
-        Uri parse = Uri.parse("package:" + activity.getPackageName());
-        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", parse);
+        Uri packageUri = Uri.parse("package:" + activity.getPackageName());
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri);
         activity.startActivityForResult(intent, 1001);
     }
 }

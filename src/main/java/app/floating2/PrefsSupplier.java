@@ -9,26 +9,23 @@ import kotlin.jvm.functions.Function0;
  * returns 1dp in pixels.
  */
 public final class PrefsSupplier implements Function0 {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ FloatingWindowServiceV8 service;
+    public final int kind;
+    public final FloatingWindowServiceV8 service;
 
-    public /* synthetic */ PrefsSupplier(FloatingWindowServiceV8 floatingWindowServiceV8, int i) {
-        this.kind = i;
-        this.service = floatingWindowServiceV8;
+    public PrefsSupplier(FloatingWindowServiceV8 service, int kind) {
+        this.kind = kind;
+        this.service = service;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
         switch (this.kind) {
             case 0:
-                boolean z = FloatingWindowServiceV8.running;
-                return floatingWindowServiceV8.getSharedPreferences("floating_window_v8_store", 0);
+                return this.service.getSharedPreferences("floating_window_v8_store", 0);
             default:
-                boolean z2 = FloatingWindowServiceV8.running;
                 // The result is at least 1, so a density that rounds 1dp down to 0 still yields 1
                 // pixel.
-                return Integer.valueOf(Math.max(1, floatingWindowServiceV8.dpToPx(1)));
+                return Integer.valueOf(Math.max(1, this.service.dpToPx(1)));
         }
     }
 }

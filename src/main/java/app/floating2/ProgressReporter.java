@@ -1,7 +1,5 @@
 package app.floating2;
 
-import com.example.qingcheng.MainActivity;
-
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -12,19 +10,18 @@ import io.flutter.plugin.common.MethodChannel;
  * call, it must run on the platform main thread.
  */
 public final class ProgressReporter implements Runnable {
-    public final /* synthetic */ MethodChannel channel;
-    public final /* synthetic */ String requestId;
-    public final /* synthetic */ double progress;
+    public final MethodChannel channel;
+    public final String requestId;
+    public final double progress;
 
-    public /* synthetic */ ProgressReporter(MethodChannel methodChannel, String str, double d) {
-        this.channel = methodChannel;
-        this.requestId = str;
-        this.progress = d;
+    public ProgressReporter(MethodChannel channel, String requestId, double progress) {
+        this.channel = channel;
+        this.requestId = requestId;
+        this.progress = progress;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = MainActivity.classMarker;
         // progress is boxed as a Double, so the map's value is a number, not a string.
         this.channel.invokeMethod("exportProgress", MapsKt.mapOf(new Pair[]{new Pair("requestId", this.requestId), new Pair("progress", Double.valueOf(this.progress))}));
     }

@@ -10,31 +10,28 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Restores the app from the floating window with url. When flag is set, it also tells Flutter the
+ * Restores the app from the floating window for reason. When notifyFlutter is set, it also tells Flutter the
  * app resumed from floating.
  */
 public final class ResumeFunction implements Function0 {
-    public final /* synthetic */ MainActivity activity;
-    public final /* synthetic */ String url;
-    public final /* synthetic */ boolean flag;
+    public final MainActivity activity;
+    public final String reason;
+    public final boolean notifyFlutter;
 
-    public /* synthetic */ ResumeFunction(MainActivity mainActivity, String str, boolean z) {
-        this.activity = mainActivity;
-        this.url = str;
-        this.flag = z;
+    public ResumeFunction(MainActivity activity, String reason, boolean notifyFlutter) {
+        this.activity = activity;
+        this.reason = reason;
+        this.notifyFlutter = notifyFlutter;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         MainActivity mainActivity = this.activity;
-        String str = this.url;
-        boolean z = this.flag;
-        int i = MainActivity.classMarker;
         try {
             // The static engine reference is cleared before the restore runs.
             FloatingWindowServiceV8.flutterEngine = null;
-            mainActivity.restoreFromFloating(str);
-            if (z) {
+            mainActivity.restoreFromFloating(this.reason);
+            if (this.notifyFlutter) {
                 MethodChannel methodChannel = mainActivity.methodChannel;
                 // The Flutter notification is skipped when there is no method channel.
                 if (methodChannel != null) {

@@ -6,13 +6,13 @@ import com.example.qingcheng.MainActivity;
  * Both kinds behave the same: resume from the floating window only if a resume is still pending. A
  * post that arrives after the flag is cleared does nothing.
  */
-public final /* synthetic */ class ResumeRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ MainActivity activity;
+public final class ResumeRunnable implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
 
-    public /* synthetic */ ResumeRunnable(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public ResumeRunnable(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

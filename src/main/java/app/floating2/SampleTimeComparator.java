@@ -1,7 +1,5 @@
 package app.floating2;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.Comparator;
 
 /**
@@ -10,6 +8,6 @@ import java.util.Comparator;
 public final class SampleTimeComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return Intrinsics.compare(((MatroskaSample) obj).timecodeMs, ((MatroskaSample) obj2).timecodeMs);
+        return Long.compare(((MatroskaSample) obj).timecodeMs, ((MatroskaSample) obj2).timecodeMs);
     }
 }

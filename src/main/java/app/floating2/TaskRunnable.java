@@ -15,37 +15,37 @@ import kotlin.text.StringsKt;
  * One Runnable shared by several call sites. kind picks the call run() makes, and target, arg and
  * payload are cast to that call's types.
  */
-public final /* synthetic */ class TaskRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ int arg;
-    public final /* synthetic */ Object payload;
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int arg;
+    public final Object payload;
 
     /**
      * Argument order is target, arg, payload, kind. The constructor at the end takes payload
      * before arg but fills the same fields.
      */
-    public /* synthetic */ TaskRunnable(Object obj, int i, Object obj2, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.arg = i;
-        this.payload = obj2;
+    public TaskRunnable(Object target, int arg, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
             case 0:
-                FloatingWindowServiceV8 floatingWindowServiceV8 = (FloatingWindowServiceV8) this.target;
-                String str = (String) this.payload;
-                int i = this.arg;
+                FloatingWindowServiceV8 service = (FloatingWindowServiceV8) this.target;
+                String text = (String) this.payload;
+                int color = this.arg;
                 // With no danmaku view, the text is dropped rather than queued.
-                DanmakuView danmakuView = floatingWindowServiceV8.danmakuView;
+                DanmakuView danmakuView = service.danmakuView;
                 if (danmakuView != null) {
                     // Text is normalized first. An empty result is discarded and nothing is
                     // queued.
-                    String obj = StringsKt.trim((CharSequence) str).toString();
-                    if (obj.length() != 0) {
+                    String trimmed = StringsKt.trim(text).toString();
+                    if (trimmed.length() != 0) {
                         // The cap check and the add share one lock, so concurrent posts cannot
                         // push the queue past the cap.
                         synchronized (danmakuView.pendingItems) {
@@ -55,7 +55,7 @@ public final /* synthetic */ class TaskRunnable implements Runnable {
                             }
                             // New items go to the tail. A full queue of 1600 drops to 1599 and
                             // returns to 1600 here.
-                            danmakuView.pendingItems.addLast(new DanmakuData(obj, i, 0L, 0));
+                            danmakuView.pendingItems.addLast(new DanmakuData(trimmed, color, 0L, 0));
                         }
                         return;
                     }
@@ -82,10 +82,10 @@ public final /* synthetic */ class TaskRunnable implements Runnable {
         }
     }
 
-    public /* synthetic */ TaskRunnable(Object obj, Object obj2, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.payload = obj2;
-        this.arg = i;
+    public TaskRunnable(Object target, Object payload, int arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.arg = arg;
     }
 }

@@ -11,10 +11,10 @@ public final class ValueTask implements Runnable {
     public final Object target;
     public final int action;
 
-    public ValueTask(Object obj, float f, int i) {
-        this.action = i;
-        this.target = obj;
-        this.value = f;
+    public ValueTask(Object target, float value, int action) {
+        this.action = action;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
@@ -23,9 +23,9 @@ public final class ValueTask implements Runnable {
             case 0:
                 // Negative dp values clamp to 0 before scaling by display density. For example, 8
                 // dp at density 2.75 gives a 22 px radius.
-                float f = this.value < 0.0f ? 0.0f : this.value;
+                float dp = this.value < 0.0f ? 0.0f : this.value;
                 FloatingWindowServiceV8 service = (FloatingWindowServiceV8) this.target;
-                float radius = f * service.getResources().getDisplayMetrics().density;
+                float radius = dp * service.getResources().getDisplayMetrics().density;
                 // Clamped again after scaling. NaN passes both checks unchanged.
                 service.cornerRadiusPx = !(radius < 0.0f) ? radius : 0.0f;
                 View floatingView = service.floatingView;

@@ -1,8 +1,5 @@
 package app.floating2;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Each constant pairs a file extension, without the dot, with its MIME type.
  */
@@ -11,16 +8,12 @@ public enum VideoFormat {
     WEBM("webm", "video/webm"),
     MKV("mkv", "video/x-matroska");
 
-    /**
-     * Built once from values(), in declaration order.
-     */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String extension;
     private final String mimeType;
 
-    VideoFormat(String str, String str2) {
-        this.extension = str;
-        this.mimeType = str2;
+    VideoFormat(String extension, String mimeType) {
+        this.extension = extension;
+        this.mimeType = mimeType;
     }
 
     public final String getExtension() {

@@ -29,7 +29,6 @@ import org.opentraa.pip.PipPlugin
 
 class MainActivity : FlutterActivity() {
     companion object {
-        const val classMarker = 0
         const val FLOATING_CHANNEL = "com.app/floating_window"
         const val EXPORT_CHANNEL = "com.app/download_export"
         const val VIDEO_CACHE_CHANNEL = "com.app/video_cache"
