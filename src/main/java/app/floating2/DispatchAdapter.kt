@@ -147,7 +147,7 @@ class DispatchAdapter(
      * Forwards disposal with the messenger and the string held at construction.
      */
     override fun onDispose() {
-        VideoPlayerPlugin.a(first as BinaryMessenger, second as String)
+        VideoPlayerPlugin.clearSubtitleEventHandler(first as BinaryMessenger, second as String)
     }
 
     override fun onDownloadStart() {

@@ -69,8 +69,7 @@ final class AdvancedVideoPlayerChannel implements MethodChannel.MethodCallHandle
           result.success(player.getTextTracks());
           break;
         case "selectTextTrack":
-          long[] selectionData = parseTrackId(arguments.get("trackId"));
-          player.selectTextTrack(selectionData);
+          player.selectTextTrack(parseTrackId(arguments.get("trackId")));
           result.success(null);
           break;
         case "disableTextTrack":
@@ -173,7 +172,7 @@ final class AdvancedVideoPlayerChannel implements MethodChannel.MethodCallHandle
         appendInt(metadataBuilder, "bitDepthChroma", trackFormat, "bit-depth-chroma");
         appendHevcProfileName(metadataBuilder, mimeType, trackFormat);
 
-        String codecsString = getString(trackFormat, "codecs-string");
+        String codecsString = getString(trackFormat, MediaFormat.KEY_CODECS_STRING);
         if (codecsString != null) {
           append(metadataBuilder, "codecs", codecsString);
         }
@@ -210,7 +209,7 @@ final class AdvancedVideoPlayerChannel implements MethodChannel.MethodCallHandle
       @NonNull StringBuilder builder, @NonNull String mimeType, @NonNull MediaFormat format) {
     // A profile name is added only for HEVC. All three Main10 variants, including the HDR ones,
     // are reported as "main10".
-    if (!"video/hevc".equalsIgnoreCase(mimeType) || !format.containsKey(MediaFormat.KEY_PROFILE)) {
+    if (!MediaFormat.MIMETYPE_VIDEO_HEVC.equalsIgnoreCase(mimeType) || !format.containsKey(MediaFormat.KEY_PROFILE)) {
       return;
     }
 

@@ -82,17 +82,17 @@ final class CustomDashManifestIndex {
         }
         return;
       }
-      final long spanEndExclusive = position + length;
+      final long refEndExclusive = position + length;
       // Loops over a copy, so removeSpan never changes the collection being walked.
       final List<CacheSpan> spans = new ArrayList<>(cache.getCachedSpans(cacheKey));
       for (CacheSpan span : spans) {
-        final long intersectionStart = span.position;
-        final long intersectionEndExclusive = intersectionStart + span.length;
+        final long cachedSpanStart = span.position;
+        final long cachedSpanEndExclusive = cachedSpanStart + span.length;
         // Half-open overlap test. For a ref at 100 with length 50, which covers [100,150), a span
         // at 140 of length 20 is removed; a span starting at 150 is not.
-        final boolean positionOverlaps =
-            intersectionStart < spanEndExclusive && intersectionEndExclusive > position;
-        if (!positionOverlaps) {
+        final boolean overlaps =
+            cachedSpanStart < refEndExclusive && cachedSpanEndExclusive > position;
+        if (!overlaps) {
           continue;
         }
         try {
@@ -473,9 +473,9 @@ final class CustomDashManifestIndex {
   }
 
   @NonNull
-  public Track getTrack(int streamIndex) {
+  public Track getTrack(int trackIndex) {
     // Throws IndexOutOfBoundsException for an out-of-range index.
-    return tracks.get(streamIndex);
+    return tracks.get(trackIndex);
   }
 
   public int getTrackCount() {
@@ -484,8 +484,8 @@ final class CustomDashManifestIndex {
 
   @NonNull
   public CustomDashBufferedTracker createBufferedTracker() {
-    // Window lists follow track order, so a tracker stream index matches a getTrack index.
-    List<List<CustomDashBufferedTracker.SegmentWindow>> streamSegments =
+    // Window lists follow track order, so a tracker track index matches a getTrack index.
+    List<List<CustomDashBufferedTracker.SegmentWindow>> trackSegments =
         new ArrayList<>(tracks.size());
     for (Track track : tracks) {
       List<CustomDashBufferedTracker.SegmentWindow> segmentWindows =
@@ -493,8 +493,8 @@ final class CustomDashManifestIndex {
       for (SegmentRef segment : track.segments) {
         segmentWindows.add(segment.toSegmentWindow());
       }
-      streamSegments.add(segmentWindows);
+      trackSegments.add(segmentWindows);
     }
-    return new CustomDashBufferedTracker(streamSegments);
+    return new CustomDashBufferedTracker(trackSegments);
   }
 }

@@ -31,10 +31,10 @@ public final class ExoPlayerCreationOptions {
   public static List<MediaCodecInfo> selectDecoderInfos(
       ExoPlayerCreationOptions options,
       String mimeType,
-      boolean mediaCryptoRequired,
-      boolean secureDecodersExplicit)
+      boolean requiresSecureDecoder,
+      boolean requiresTunnelingDecoder)
       throws MediaCodecUtil.DecoderQueryException {
-    return options.filterDecoderInfos(mimeType, mediaCryptoRequired, secureDecodersExplicit);
+    return options.filterDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
   }
 
   /**
@@ -67,11 +67,11 @@ public final class ExoPlayerCreationOptions {
   }
 
   private List<MediaCodecInfo> filterDecoderInfos(
-      String mimeType, boolean mediaCryptoRequired, boolean secureDecodersExplicit)
+      String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder)
       throws MediaCodecUtil.DecoderQueryException {
     List<MediaCodecInfo> decoderInfos =
         MediaCodecSelector.DEFAULT.getDecoderInfos(
-            mimeType, mediaCryptoRequired, secureDecodersExplicit);
+            mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
     final boolean isVideoMimeType =
         mimeType != null && mimeType.toLowerCase(Locale.US).startsWith("video/");
     // Non-video MIME types, including null, keep the full default decoder list.

@@ -67,7 +67,7 @@ final class HlsPlaybackIndex {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buf = new byte[8192];
       int n;
-      while ((n = ds.read(buf, 0, buf.length)) != -1) {
+      while ((n = ds.read(buf, 0, buf.length)) != C.RESULT_END_OF_INPUT) {
         out.write(buf, 0, n);
       }
       return out.toString(StandardCharsets.UTF_8.name());

@@ -304,7 +304,7 @@ public final class SmartSegmentDownloader {
     for (String line : content.split("\n")) {
       line = line.trim();
       if (line.startsWith("#EXTINF:")) {
-        String durStr = line.substring(8);
+        String durStr = line.substring("#EXTINF:".length());
         int commaIdx = durStr.indexOf(',');
         // "6.006,title" becomes "6.006". A comma at index 0 leaves ",title", which fails to parse
         // and drops the segment.

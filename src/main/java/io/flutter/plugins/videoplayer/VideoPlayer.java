@@ -51,7 +51,7 @@ public final class VideoPlayer implements Player.Listener {
 
   /** Video MIME types reported by getPlaybackCapabilities. */
   private static final String[] VIDEO_MIME_TYPES = {
-    "video/avc", "video/hevc", "video/x-vnd.on2.vp9", "video/av01"
+    MimeTypes.VIDEO_H264, MimeTypes.VIDEO_H265, MimeTypes.VIDEO_VP9, MimeTypes.VIDEO_AV1
   };
 
   @NonNull private final ExoPlayer exoPlayer;

@@ -45,7 +45,7 @@ public final class VideoPlayerPlugin implements FlutterPlugin, MethodChannel.Met
    * The dispose handler of the player whose id is playerId: its subtitle channel stops being
    * answered.
    */
-  public static void a(@NonNull BinaryMessenger messenger, @NonNull String playerId) {
+  public static void clearSubtitleEventHandler(@NonNull BinaryMessenger messenger, @NonNull String playerId) {
     new EventChannel(messenger, SUBTITLE_EVENTS_CHANNEL + playerId).setStreamHandler(null);
   }
 

@@ -41,7 +41,6 @@ import java.util.Map;
 @UnstableApi
 public final class VideoPreloader {
   private static final String TAG = "VideoPreloader";
-  private static final long START_DELAY_MS = 0L;
 
   /**
    * Tracks the currently-running preloader so it can be cancelled when a new preload starts.
