@@ -27,16 +27,16 @@ import tasks.ModeRunnable;
 public class UtilitiesTest {
     /** The subclass callers hand in: expandState builds the RFC 8439 state from a 32-byte key. */
     static final class Chacha extends ChaCha20Cipher {
-        Chacha(byte[] key, int counter) { data = ChaChaUtil.toIntArray(key); initialCounter = counter; }
+        Chacha(byte[] key, int counter) { this.key = ChaChaUtil.toIntArray(key); initialCounter = counter; }
         @Override public int[] expandState(int counter, int[] n) {
             int[] s = new int[16];
             s[0] = 0x61707865; s[1] = 0x3320646e; s[2] = 0x79622d32; s[3] = 0x6b206574;
-            System.arraycopy((int[]) data, 0, s, 4, 8);
+            System.arraycopy((int[]) this.key, 0, s, 4, 8);
             s[12] = counter;
             System.arraycopy(n, 0, s, 13, 3);
             return s;
         }
-        @Override public int getBytesUntilLimit() { return 12; }
+        @Override public int nonceSizeInBytes() { return 12; }
         @Override public boolean isAtEnd() { return false; } @Override public int pushLimit(int i) { return 0; }
         @Override public void checkRecursionLimit(int i) { } @Override public void setSizeLimit(int i) { }
         @Override public double readDouble() { return 0; } @Override public float readFloat() { return 0; }

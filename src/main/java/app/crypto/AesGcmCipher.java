@@ -1,7 +1,5 @@
 package app.crypto;
 
-import app.util.PlatformUtil;
-
 import app.validation.KeyValidators;
 
 import app.fips.FipsCompatibility;
@@ -29,23 +27,20 @@ public final class AesGcmCipher {
 
   /**
    * The tag length is 16 bytes, so 16 * 8 = 128 bits. Android SDK 19 and lower gets a plain
-   * IvParameterSpec instead of a GCMParameterSpec. Other JVMs never take that path, because v
-   * stays null there.
+   * IvParameterSpec instead of a GCMParameterSpec. Other JVMs never take that path, because
+   * androidApiLevel stays null there.
    */
   public static AlgorithmParameterSpec createGcmParameterSpec(byte[] iv) {
     int tLen = 16 * 8;
     int ivLength = iv.length;
-    // reading the field makes sure PlatformUtil has been initialized
-    int marker = PlatformUtil.marker;
-
-    Integer v =
+    Integer androidApiLevel =
         Objects.equals(System.getProperty("java.vendor"),
             "The Android Project"
         )
             ? Build.VERSION.SDK_INT
             : null;
 
-    return (v != null && v <= 19)
+    return (androidApiLevel != null && androidApiLevel <= Build.VERSION_CODES.KITKAT)
         ? new IvParameterSpec(iv, 0, ivLength)
         : new GCMParameterSpec(tLen, iv, 0, ivLength);
   }

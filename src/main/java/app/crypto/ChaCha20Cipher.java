@@ -33,38 +33,38 @@ public abstract class ChaCha20Cipher {
         return result;
     }
 
-    public Object data;
+    public Object key;
     public int initialCounter;
 
     public ByteBuffer keystreamBlock(byte[] nonce, int blockCounter) {
-        int[] b = expandState(blockCounter, ChaChaUtil.toIntArray(nonce));
-        final int[] tmp = b.clone();
-        ChaChaUtil.applyRounds(tmp);
+        int[] state = expandState(blockCounter, ChaChaUtil.toIntArray(nonce));
+        final int[] workingState = state.clone();
+        ChaChaUtil.applyRounds(workingState);
         // The input state is added back after the rounds. The int addition wraps modulo 2^32.
-        for (int i = 0; i < b.length; i++) {
-            b[i] += tmp[i];
+        for (int i = 0; i < state.length; i++) {
+            state[i] += workingState[i];
         }
-        // Convert b to ByteBuffer, little endian.
+        // Convert state to ByteBuffer, little endian.
         ByteBuffer keystreamBlock = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
         // Writing through the int view leaves the byte buffer at position 0, so all 64 bytes are
         // readable.
-        keystreamBlock.asIntBuffer().put(b, 0, 16);
+        keystreamBlock.asIntBuffer().put(state, 0, 16);
         return keystreamBlock;
     }
 
     public void xorKeystream(final byte[] nonce, ByteBuffer out, ByteBuffer in)
             throws GeneralSecurityException {
 
-        if (nonce.length != getBytesUntilLimit()) {
+        if (nonce.length != nonceSizeInBytes()) {
             throw new GeneralSecurityException(
-                    "The nonce length (in bytes) must be " + getBytesUntilLimit());
+                    "The nonce length (in bytes) must be " + nonceSizeInBytes());
         }
 
         int size = in.remaining();
         int ctr = initialCounter;
-        // This equals size / 64. For example, with 150 bytes, blocks 0 and 1 xor 64 bytes each and
-        // block 2 xors the remaining 22.
-        final int fullBlocks = size / 4 / 16;
+        // For example, with 150 bytes, blocks 0 and 1 xor 64 bytes each and block 2 xors the
+        // remaining 22.
+        final int fullBlocks = size / 64;
 
         // The extra final pass handles the tail. When size is a multiple of 64, that pass xors 0
         // bytes but still computes a keystream block.
@@ -86,7 +86,7 @@ public abstract class ChaCha20Cipher {
 
     public abstract void checkRecursionLimit(int i) throws H;
 
-    public abstract int getBytesUntilLimit();
+    public abstract int nonceSizeInBytes();
 
     public abstract void setSizeLimit(int i);
 

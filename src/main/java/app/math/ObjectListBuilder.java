@@ -1,20 +1,17 @@
 package app.math;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class ObjectListBuilder {
     public boolean shared;
     public Object[] elements = new Object[4];
     public int size = 0;
 
-    public final void add(Object obj) {
-        // Rejects null elements with a NullPointerException.
-        obj.getClass();
+    public final void add(Object element) {
+        Objects.requireNonNull(element);
         ensureCapacity(size + 1);
-        Object[] objArr = this.elements;
-        int i = this.size;
-        this.size = i + 1;
-        objArr[i] = obj;
+        elements[size++] = element;
     }
 
     public final void ensureCapacity(int minCapacity) {
@@ -24,9 +21,8 @@ public final class ObjectListBuilder {
             // After build() the array is shared with the returned list, so the first write
             // afterwards copies it first.
             if (this.shared) {
-                this.elements = (Object[]) objArr.clone();
+                this.elements = objArr.clone();
                 this.shared = false;
-                return;
             }
             return;
         }
@@ -49,7 +45,6 @@ public final class ObjectListBuilder {
         this.shared = true;
         Object[] elements = this.elements;
         int size = this.size;
-        ImmutableListIterator emptyIterator = ReadOnlyList.EMPTY_ITERATOR;
         // An empty builder returns the shared EMPTY list rather than wrapping its array.
         if (size == 0) {
             return ArrayReadOnlyList.EMPTY;

@@ -13,7 +13,7 @@ public final class StringsParcelable extends BaseParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The position returned here must be passed to finishHeader(), and every field write must
         // sit between the two calls.
-        int headerPosition = ParcelWriter.beginHeader(parcel, 20293);
+        int headerPosition = ParcelWriter.beginHeader(parcel, ParcelCreator.OBJECT_HEADER);
         // Field numbers 2 to 8 match the field names; number 1 is never written. A null field is
         // passed through as it stands.
         ParcelWriter.writeString(parcel, 2, this.field2);

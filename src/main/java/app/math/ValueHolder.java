@@ -20,10 +20,8 @@ public final class ValueHolder {
         if (!(obj instanceof ValueHolder)) {
             return false;
         }
-        ValueHolder valueHolder = (ValueHolder) obj;
-        ArrayReadOnlyList otherValue = valueHolder.value;
         // Equality depends only on value, the same field hashCode() uses.
-        return Objects.equal(this.value, otherValue);
+        return Objects.equal(this.value, ((ValueHolder) obj).value);
     }
 
     @Override

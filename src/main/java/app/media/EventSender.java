@@ -13,37 +13,37 @@ public final class EventSender implements EventChannel.StreamHandler {
 
     public final EventChannel channel;
 
-    public EventSender(EventChannel eventChannel) {
-        this.channel = eventChannel;
+    public EventSender(EventChannel channel) {
+        this.channel = channel;
         // After this registration the channel calls onListen and onCancel on this instance. sink
         // stays null until a listener attaches.
-        eventChannel.setStreamHandler(this);
+        channel.setStreamHandler(this);
     }
 
     @Override
-    public final void onCancel(Object obj) {
+    public final void onCancel(Object arguments) {
         this.sink = null;
     }
 
     @Override
-    public final void onListen(Object obj, EventChannel.EventSink eventSink) {
-        this.sink = eventSink;
+    public final void onListen(Object arguments, EventChannel.EventSink events) {
+        this.sink = events;
     }
 
-    public final void sendEvent(String str, HashMap hashMap) {
+    public final void sendEvent(String event, HashMap extras) {
         EventChannel.EventSink eventSink = this.sink;
         // With no listener attached, events are dropped, not queued.
         if (eventSink != null) {
-            kotlin.Pair fVar = new kotlin.Pair("event", str);
+            kotlin.Pair eventEntry = new kotlin.Pair("event", event);
             Map map;
-            if (hashMap.isEmpty()) {
-                map = MapsKt.mapOf(fVar);
+            if (extras.isEmpty()) {
+                map = MapsKt.mapOf(eventEntry);
             } else {
                 // Copied so the caller's map is left untouched. The "event" key overwrites any
                 // caller entry with the same name.
-                LinkedHashMap linkedHashMap = new LinkedHashMap(hashMap);
-                linkedHashMap.put("event", str);
-                map = linkedHashMap;
+                LinkedHashMap withEvent = new LinkedHashMap(extras);
+                withEvent.put("event", event);
+                map = withEvent;
             }
             eventSink.success(map);
         }

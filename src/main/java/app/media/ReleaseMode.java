@@ -1,7 +1,5 @@
 package app.media;
 
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Reordering constants changes their ordinals and the order values() returns.
  */
@@ -9,6 +7,4 @@ public enum ReleaseMode {
     RELEASE,
     LOOP,
     STOP;
-
-    private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

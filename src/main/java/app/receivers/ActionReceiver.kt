@@ -51,9 +51,8 @@ class ActionReceiver(@JvmField val target: Any?, @JvmField val kind: Int) : Broa
             1 -> {
                 // A null intent never equals the string, so other actions and null intents send
                 // nothing.
-                if (intent?.action == "android.intent.action.SCREEN_OFF") {
-                    val msg = "screen_off"
-                    val args = mapOf("reason" to msg)
+                if (intent?.action == Intent.ACTION_SCREEN_OFF) {
+                    val args = mapOf("reason" to "screen_off")
                     (target as FloatingWindowServiceV8).sendEvent("onFloatingScreenOff", args)
                 }
             }

@@ -1,5 +1,6 @@
 package app.receivers
 
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
 import api.RemoteCall
@@ -20,7 +21,6 @@ import flow.Flow
 import flow.FlowCollector
 import inject.Provider
 import loader.ListLoader
-import model.BatchRequest
 import model.LogResponse
 import net.HttpRequest
 import persistence.EventStoreConfig
@@ -133,32 +133,32 @@ class TransportTask : CriticalSection,
     }
 
     override fun accept(client: Any?, completion: Any?) {
-        val result = client as LoggingClient
-        val request = completion as TaskSource
-        val rspResp = result.o() as LoggingServiceProxy
-        val reqData = Parcel.obtain()
-        reqData.writeInterfaceToken(rspResp.descriptor)
-        ParcelWriter.writeParcelable(reqData, target as TelemetryData)
+        val loggingClient = client as LoggingClient
+        val taskSource = completion as TaskSource
+        val service = loggingClient.o() as LoggingServiceProxy
+        val data = Parcel.obtain()
+        data.writeInterfaceToken(service.descriptor)
+        ParcelWriter.writeParcelable(data, target as TelemetryData)
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is needed. If transact throws, the
-            // parcel is still recycled and the task result is never set.
-            rspResp.remote.transact(0x00000001, reqData, null, 1)
+            // A one-way call needs no reply parcel. If transact throws, the parcel is still
+            // recycled and the task result is never set.
+            service.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)
         } finally {
-            reqData.recycle()
+            data.recycle()
         }
-        request.task.setResult(null)
+        taskSource.task.setResult(null)
     }
 
     override fun invoke(splitter: Splitter, sequence: CharSequence): Iterator<*> =
         SplittingIterator(this, splitter, sequence, 0)
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        val flow = SafeCollector(collector, coroutineContext)
+        val safeCollector = SafeCollector(collector, coroutineContext)
         try {
-            (target as suspend (FlowCollector<Any?>) -> Unit).invoke(flow)
+            (target as suspend (FlowCollector<Any?>) -> Unit)(safeCollector)
         } finally {
             // This runs even when the block throws, so the collector is always released.
-            flow.releaseIntercepted()
+            safeCollector.releaseIntercepted()
         }
     }
 
@@ -215,12 +215,12 @@ class TransportTask : CriticalSection,
                 // below 7000 are deleted, and a row at exactly 7000 is kept.
                 val cutoff = store.clock.getTime() - store.config.eventCleanUpAge
                 val db = store.getDb()
-                var effectiveCost: Int
+                var deletedRows: Int
                 // If delete throws, the transaction ends without being marked successful and rolls
                 // back. The count of deleted rows is returned.
                 db.beginTransaction()
                 try {
-                    effectiveCost = db.delete(
+                    deletedRows = db.delete(
                         "events",
                         "timestamp_ms < ?",
                         arrayOf(cutoff.toString())
@@ -229,20 +229,20 @@ class TransportTask : CriticalSection,
                 } finally {
                     db.endTransaction()
                 }
-                return effectiveCost
+                return deletedRows
             }
 
             else -> {
                 // 为仍有事件的传输上下文重新安排上传任务
                 val initializer = target as WorkInitializer
-                val db2 = initializer.store as SqliteEventStore
-                val database = db2.getDb()
+                val store = initializer.store as SqliteEventStore
+                val database = store.getDb()
                 database.beginTransaction()
-                val arg: List<TransportContext>
+                val contexts: List<TransportContext>
                 try {
                     // DISTINCT lists each context once, however many events it has. Contexts with
                     // no events are never returned.
-                    arg = SqliteEventStore.tryWithCursor(
+                    contexts = SqliteEventStore.tryWithCursor(
                         database.rawQuery(
                             "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                             arrayOf()
@@ -255,8 +255,8 @@ class TransportTask : CriticalSection,
                 }
                 // Scheduling runs after the transaction has ended, so the database is not held
                 // while jobs are queued.
-                for (jobInfo in arg) {
-                    initializer.scheduler.schedule(jobInfo, 1, false)
+                for (transportContext in contexts) {
+                    initializer.scheduler.schedule(transportContext, 1, false)
                 }
                 return null
             }
@@ -267,7 +267,7 @@ class TransportTask : CriticalSection,
     @Throws(IOException::class)
     fun sendRequest(request: HttpRequest): BackendResponse {
         val backend = target as CctBackend
-        val endpoint = request.url as URL
+        val endpoint = request.url
         Logging.debug("CctTransportBackend", "Making request to: %s", endpoint)
         val conn = endpoint.openConnection() as HttpURLConnection
         conn.connectTimeout = 30000
@@ -281,7 +281,7 @@ class TransportTask : CriticalSection,
         conn.setRequestProperty("Content-Encoding", "gzip")
         conn.setRequestProperty("Content-Type", "application/json")
         conn.setRequestProperty("Accept-Encoding", "gzip")
-        val key = request.apiKey as String?
+        val key = request.apiKey
         if (key != null) {
             conn.setRequestProperty("X-Goog-Api-Key", key)
         }
@@ -290,45 +290,45 @@ class TransportTask : CriticalSection,
             // first.
             conn.outputStream.use { os ->
                 GZIPOutputStream(os).use { gos ->
-                    val req = backend.encoder
-                    val body = request.body as BatchRequest
+                    val dataEncoder = backend.encoder
+                    val body = request.body
                     val output = BufferedWriter(OutputStreamWriter(gos))
-                    val obj = req.target as JsonEncoderConfig
-                    val json = JsonObjectEncoder(output, obj.objectEncoders, obj.valueEncoders, obj.fallbackEncoder, obj.ignoreNullValues)
-                    json.encode(body)
-                    json.finish()
-                    json.jsonWriter.flush()
+                    val config = dataEncoder.target as JsonEncoderConfig
+                    val jsonEncoder = JsonObjectEncoder(output, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNullValues)
+                    jsonEncoder.encode(body)
+                    jsonEncoder.finish()
+                    jsonEncoder.jsonWriter.flush()
                 }
             }
         } catch (e: ConnectException) {
-            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't open connection, returning with 500", e)
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return BackendResponse(500, null, 0)
         } catch (e: UnknownHostException) {
-            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't open connection, returning with 500", e)
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return BackendResponse(500, null, 0)
         } catch (e: EncodingException) {
-            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't encode request, returning with 400", e)
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return BackendResponse(400, null, 0)
         } catch (e: IOException) {
-            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't encode request, returning with 400", e)
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return BackendResponse(400, null, 0)
         }
 
         // Any failure while reading the status is not caught here and propagates as IOException.
         val responseCode = conn.responseCode
-        Log.i("TransportRuntime.".plus("CctTransportBackend"), "Status Code: $responseCode")
+        Log.i("TransportRuntime.CctTransportBackend", "Status Code: $responseCode")
         Log.i(
-            "TransportRuntime.".plus("CctTransportBackend"),
+            "TransportRuntime.CctTransportBackend",
             "Content-Type: " + conn.getHeaderField("Content-Type")
         )
         Log.i(
-            "TransportRuntime.".plus("CctTransportBackend"),
+            "TransportRuntime.CctTransportBackend",
             "Content-Encoding: " + conn.getHeaderField("Content-Encoding")
         )
         if (responseCode != 302 && responseCode != 301 && responseCode !=
             307
         ) {
-            val auth: Long
+            val nextRequestMillis: Long
             // A failure code returns with a next-request delay of 0.
             if (responseCode != 200) return BackendResponse(responseCode, null, 0)
             val input = conn.inputStream
@@ -340,8 +340,8 @@ class TransportTask : CriticalSection,
                     input
                 }
                 try {
-                    auth = LogResponse.fromJson(BufferedReader(InputStreamReader(inputStream))).nextRequestMillis
-                    return BackendResponse(responseCode, null, auth)
+                    nextRequestMillis = LogResponse.fromJson(BufferedReader(InputStreamReader(inputStream))).nextRequestMillis
+                    return BackendResponse(responseCode, null, nextRequestMillis)
                 } finally {
                     inputStream.close()
                 }

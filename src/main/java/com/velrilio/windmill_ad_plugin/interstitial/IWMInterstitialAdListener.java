@@ -60,11 +60,11 @@ class IWMInterstitialAdListener implements WMInterstitialAdListener {
     }
     //When the Interstitial Ad Fails to Play
     @Override
-    public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
+    public void onInterstitialAdPlayError(WindMillError error, String placementId) {
         // 插屏广告播放错误回调。
         Map<String, Object> eventMap = new HashMap<>();
-        eventMap.put("code", windMillError.getErrorCode());
-        eventMap.put("message", windMillError.getMessage());
+        eventMap.put("code", error.getErrorCode());
+        eventMap.put("message", error.getMessage());
         // A playback failure is reported as "onAdShowError", separate from "onAdFailedToLoad".
         this.channel.invokeMethod("onAdShowError", eventMap);
     }

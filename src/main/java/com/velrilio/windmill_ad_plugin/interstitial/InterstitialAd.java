@@ -42,7 +42,7 @@ public class InterstitialAd extends WindmillBaseAd implements MethodChannel.Meth
 
     @Override
     public WindmillBaseAd getAdInstance(String uniqId) {
-        return (WindmillBaseAd)this.ad.getAdInstance(uniqId);
+        return this.ad.getAdInstance(uniqId);
     }
 
     public InterstitialAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
