@@ -32,14 +32,14 @@ public abstract class NotificationHelper {
      */
     public static NotificationChannel createFloatingWindowChannel() {
         return new NotificationChannel(
-                "floating_window_channel",
-                "悬浮窗播放",
+                CHANNEL_ID,
+                CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_LOW
         );
     }
 
     public static void setFloatingChannelDescription(NotificationChannel channel) {
-        channel.setDescription("外部小窗口播放状态通知");
+        channel.setDescription(CHANNEL_DESC);
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class NotificationHelper {
     }
 
     public static Notification.Builder createFloatingNotificationBuilder(FloatingWindowServiceV8 service) {
-        return new Notification.Builder(service, "floating_window_channel");
+        return new Notification.Builder(service, CHANNEL_ID);
     }
 
     /**
@@ -72,10 +72,6 @@ public abstract class NotificationHelper {
 
     public static void setPlaybackChannelDescription(NotificationChannel channel) {
         channel.setDescription("Background playback");
-    }
-
-    public static void doNothing() {
-
     }
 
     public static void registerReceiverCompat(Activity activity, BroadcastReceiver receiver, IntentFilter filter) {

@@ -31,7 +31,7 @@ object AdActivityWatcher : Application.ActivityLifecycleCallbacks {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // API 30 and above shows the status bar through the insets controller. Older versions
         // clear the fullscreen, layout-fullscreen and immersive UI flags and keep the other bits.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.show(WindowInsets.Type.statusBars())
         } else {
             @Suppress("DEPRECATION")

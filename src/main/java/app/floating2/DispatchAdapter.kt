@@ -166,8 +166,6 @@ class DispatchAdapter(
      * other value goes to the other MainActivity handler.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val second = this.second
-        val first = this.first
         when (kind) {
             1 -> {
                 val engine = second as FlutterEngine
@@ -406,7 +404,7 @@ class DispatchAdapter(
                                 // From API 26, Android limits starting services from the
                                 // background, so the start goes through AndroidCompat.startForegroundService
                                 // there.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     AndroidCompat.startForegroundService(activity, intent)
                                 } else {
                                     activity.startService(intent)

@@ -54,7 +54,7 @@ class FloatingTouchLayout(
         // pointer 0 plus pointer 0's raw X. For example, rawX 500, getX(0) 100 and getX(1) 300
         // give 700.
         fun pointerRawX(event: MotionEvent, index: Int): Float {
-            return if (Build.VERSION.SDK_INT >= 29) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 event.getRawX(index)
             } else {
                 event.getX(index) - event.getX(0) + event.rawX
@@ -62,7 +62,7 @@ class FloatingTouchLayout(
         }
 
         fun pointerRawY(event: MotionEvent, index: Int): Float {
-            return if (Build.VERSION.SDK_INT >= 29) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 event.getRawY(index)
             } else {
                 event.getY(index) - event.getY(0) + event.rawY

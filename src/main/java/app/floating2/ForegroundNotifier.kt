@@ -9,23 +9,18 @@ import app.floating.NotificationHelper
 import com.example.qingcheng.FloatingWindowServiceV8
 import com.muyue.tool.new1.R
 
-class ForegroundNotifier private constructor(
-    val service: Any,
+class ForegroundNotifier(
+    val service: FloatingWindowServiceV8,
     var started: Boolean = false
 ) {
-    constructor(service: String, started: Boolean) : this(service as Any, started)
-
-    constructor(service: FloatingWindowServiceV8) : this(service, false)
-
     fun showForegroundNotification() {
         // started is set only after startForeground returns, so a throw there leaves it false and
         // allows a retry.
         if (started) return
-        val floatingService = service as FloatingWindowServiceV8
         // Channels exist only from API 26; registering the same ID again only updates name and
         // description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val manager = floatingService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = NotificationChannel(
                 NotificationHelper.CHANNEL_ID,
                 NotificationHelper.CHANNEL_NAME,
@@ -42,14 +37,14 @@ class ForegroundNotifier private constructor(
         // From API 26 a notification needs a channel, so building goes through the helper; older
         // releases use the context-only builder.
         val notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.createFloatingNotificationBuilder(floatingService)
+            NotificationHelper.createFloatingNotificationBuilder(service)
                 .setContentTitle("小窗口播放中")
                 .setContentText("点击返回应用可关闭或恢复全屏")
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .build()
         } else {
-            Notification.Builder(floatingService)
+            Notification.Builder(service)
                 .setContentTitle("小窗口播放中")
                 .setContentText("点击返回应用可关闭或恢复全屏")
                 .setOngoing(true)
@@ -58,7 +53,7 @@ class ForegroundNotifier private constructor(
         }
         // The ID must be non-zero; reusing it replaces the notification rather than adding
         // another.
-        floatingService.startForeground(782001, notification)
+        service.startForeground(782001, notification)
         started = true
     }
 }

@@ -9,14 +9,14 @@ import io.flutter.plugin.common.MethodChannel
  * and when an Exception is thrown.
  */
 class ResolveUriTask(
-    private val activity: MainActivity, private val path: String, private val mimeType: String,
-    private val overwrite: Boolean, private val folder: String,
+    private val activity: MainActivity, private val inputPath: String, private val displayName: String,
+    private val merge: Boolean, private val requestId: String,
     private val channel: MethodChannel, private val result: MethodChannel.Result
 ) : Runnable {
     override fun run() { try {
         val appContext = activity.applicationContext
-        val callback = ChannelResultCallback(activity, channel, folder)
-        val uri = DashExporter.convertMedia(appContext, path, mimeType, overwrite, callback)
+        val callback = ChannelResultCallback(activity, channel, requestId)
+        val uri = DashExporter.convertMedia(appContext, inputPath, displayName, merge, callback)
         activity.runOnUiThread(DispatchTask(result, uri))
     } catch (t: Exception) { activity.runOnUiThread(ErrorReplyRunnable(result, t)) } }
 }

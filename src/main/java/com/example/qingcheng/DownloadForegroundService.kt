@@ -16,7 +16,6 @@ class DownloadForegroundService : Service() {
     override fun onCreate() {
         super.onCreate()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.doNothing()
             val channel: NotificationChannel = NotificationHelper.createPlaybackChannel()
             NotificationHelper.setPlaybackChannelDescription(channel)
             NotificationHelper.disableChannelVibration(channel)
@@ -25,21 +24,19 @@ class DownloadForegroundService : Service() {
         }
         val pm = getSystemService(POWER_SERVICE) as PowerManager
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app:playback")
-        if (wakeLock != null) {
-            // The lock times out after 4 × 60 × 60 × 1000 = 14,400,000 ms (four hours), even if
-            // onDestroy never runs.
-            wakeLock!!.acquire(4 * 60 * 60 * 1000L)
-        }
+        // The lock times out after 4 × 60 × 60 × 1000 = 14,400,000 ms (four hours), even if
+        // onDestroy never runs.
+        wakeLock?.acquire(4 * 60 * 60 * 1000L)
     }
 
     override fun onDestroy() {
         // The timed lock may already have expired, and releasing a lock that is not held throws,
         // so isHeld is checked first.
-        if (wakeLock != null && wakeLock!!.isHeld) {
-            wakeLock!!.release()
+        if (wakeLock?.isHeld == true) {
+            wakeLock?.release()
         }
-        // 1 is STOP_FOREGROUND_REMOVE, so the notification goes away with the service.
-        stopForeground(1)
+        // The notification goes away with the service.
+        stopForeground(STOP_FOREGROUND_REMOVE)
         super.onDestroy()
     }
 

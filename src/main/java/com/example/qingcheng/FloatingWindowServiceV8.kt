@@ -250,7 +250,7 @@ class FloatingWindowServiceV8 : Service() {
         // foregroundNotifier is set in onCreate, so it is initialised whenever this runs after
         // onCreate.
         if (foregroundNotifier.started) {
-            (foregroundNotifier.service as FloatingWindowServiceV8).stopForeground(STOP_FOREGROUND_REMOVE)
+            foregroundNotifier.service.stopForeground(STOP_FOREGROUND_REMOVE)
             foregroundNotifier.started = false
         }
         try {
@@ -291,7 +291,7 @@ class FloatingWindowServiceV8 : Service() {
         // Acquiring again is skipped while the lock is held. It has no timeout and stays held
         // until stopOverlay releases it. ON_AFTER_RELEASE keeps the screen on briefly after
         // release.
-        if (screenWakeLock != null && screenWakeLock!!.isHeld) {
+        if (screenWakeLock?.isHeld == true) {
             return
         }
         try {
@@ -299,9 +299,7 @@ class FloatingWindowServiceV8 : Service() {
             val flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK or
                 PowerManager.ON_AFTER_RELEASE
             screenWakeLock = pm.newWakeLock(flags, "sunshime:floating_screen")
-            if (screenWakeLock != null) {
-                screenWakeLock!!.acquire()
-            }
+            screenWakeLock?.acquire()
         } catch (e: Exception) {
             screenWakeLock = null
             Log.e("FloatingWindowServiceV8", "acquireScreenWakeLock failed: ${e.message}", e)
@@ -472,7 +470,7 @@ class FloatingWindowServiceV8 : Service() {
             view.danmakuVisible = visible
             // INVISIBLE hides the view but keeps its layout, so it can be shown again without
             // re-adding it.
-            view.setVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
+            view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
         updateMaskRects()
     }
@@ -508,7 +506,7 @@ class FloatingWindowServiceV8 : Service() {
         val listener = drawListener
         val view = flutterView
         if (listener != null && view != null) {
-            val observer = view.getViewTreeObserver()
+            val observer = view.viewTreeObserver
             if (observer.isAlive) {
                 try {
                     observer.removeOnDrawListener(listener)
@@ -524,8 +522,7 @@ class FloatingWindowServiceV8 : Service() {
             // Nothing is sent when no engine is attached. The call is always posted to the main
             // handler, even when made from the main thread.
             flutterEngine?.dartExecutor?.binaryMessenger?.let {
-                val channel: MethodChannel = MethodChannel(it, "com.app/floating_window_callback")
-                handler.post(ActionRunnable(0, channel, method, data))
+                handler.post(ActionRunnable(0, MethodChannel(it, "com.app/floating_window_callback"), method, data))
             }
         } catch (_: Exception) {
         }
