@@ -51,68 +51,65 @@ public final class ActionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.arg1;
-        Object obj2 = this.target;
-        Object obj3 = this.arg2;
         switch (this.kind) {
             // Kind 0 makes a Flutter channel call. target is the MethodChannel, arg1 the method
             // name and arg2 the argument map. Flutter requires channel calls on the platform main
             // thread.
             case 0:
-                ((MethodChannel) obj2).invokeMethod((String) obj, (Map) obj3);
+                ((MethodChannel) target).invokeMethod((String) arg1, (Map) arg2);
                 return;
             case 1:
-                DefaultSurfaceProcessor.l((DefaultSurfaceProcessor) obj2, (Runnable) obj, (Runnable) obj3);
+                DefaultSurfaceProcessor.l((DefaultSurfaceProcessor) target, (Runnable) arg1, (Runnable) arg2);
                 return;
             case 2:
-                InternalImageProcessor.b((InternalImageProcessor) obj2, (ImageProcessor.Request) obj, (CallbackToFutureAdapter.Completer) obj3);
+                InternalImageProcessor.b((InternalImageProcessor) target, (ImageProcessor.Request) arg1, (CallbackToFutureAdapter.Completer) arg2);
                 return;
             case 3:
-                SurfaceProcessorNode.a((SurfaceProcessorNode) obj2, (SurfaceEdge) obj, (Map.Entry) obj3);
+                SurfaceProcessorNode.a((SurfaceProcessorNode) target, (SurfaceEdge) arg1, (Map.Entry) arg2);
                 return;
             case 4:
             case 5:
                 // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 6:
-                ((AudioRendererEventListener.EventDispatcher) obj2).inputFormatChanged((Format) obj, (DecoderReuseEvaluation) obj3);
+                ((AudioRendererEventListener.EventDispatcher) target).inputFormatChanged((Format) arg1, (DecoderReuseEvaluation) arg2);
                 return;
             case 7:
-                AudioTrackAudioOutput.a((AudioTrack) obj2, (Handler) obj, (ListenerSet) obj3);
+                AudioTrackAudioOutput.a((AudioTrack) target, (Handler) arg1, (ListenerSet) arg2);
                 return;
             case 8:
-                DrmSessionEventListener.EventDispatcher drmDispatcher = (DrmSessionEventListener.EventDispatcher) obj2;
-                ((DrmSessionEventListener) obj).onDrmSessionManagerError(drmDispatcher.windowIndex, drmDispatcher.mediaPeriodId, (Exception) obj3);
+                DrmSessionEventListener.EventDispatcher drmDispatcher = (DrmSessionEventListener.EventDispatcher) target;
+                ((DrmSessionEventListener) arg1).onDrmSessionManagerError(drmDispatcher.windowIndex, drmDispatcher.mediaPeriodId, (Exception) arg2);
                 return;
             case 9:
                 // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 10:
-                ScopeTextView.a((ScopeTextView) obj2, (String) obj, (String) obj3);
+                ScopeTextView.a((ScopeTextView) target, (String) arg1, (String) arg2);
                 return;
             case 11:
-                com.sigmob.sdk.base.network.e.i((com.sigmob.sdk.base.network.e.a_2) obj2, (Exception) obj, (File) obj3);
+                com.sigmob.sdk.base.network.e.i((com.sigmob.sdk.base.network.e.a_2) target, (Exception) arg1, (File) arg2);
                 return;
             case 12:
-                com.sigmob.sdk.base.network.e.f((com.sigmob.sdk.base.network.e) obj2, (String) obj, (com.sigmob.sdk.base.network.e.b) obj3);
+                com.sigmob.sdk.base.network.e.f((com.sigmob.sdk.base.network.e) target, (String) arg1, (com.sigmob.sdk.base.network.e.b) arg2);
                 return;
             case 13:
                 // The bitmap is read from arg2 and the string from arg1, matching the fixed
                 // kind-13 constructor.
-                com.sigmob.sdk.base.views.b.c((com.sigmob.sdk.base.views.b) obj2, (Bitmap) obj3, (String) obj);
+                com.sigmob.sdk.base.views.b.c((com.sigmob.sdk.base.views.b) target, (Bitmap) arg2, (String) arg1);
                 return;
             case 14:
-                com.sigmob.sdk.mraid.a_2.c((com.sigmob.sdk.mraid.a_2) obj2, (String) obj, (com.sigmob.sdk.mraid.c_2) obj3);
+                com.sigmob.sdk.mraid.a_2.c((com.sigmob.sdk.mraid.a_2) target, (String) arg1, (com.sigmob.sdk.mraid.c_2) arg2);
                 return;
             case 15:
-                com.sigmob.sdk.nativead.b.b((com.sigmob.sdk.nativead.b) obj2, (BidResponse) obj, (Context) obj3);
+                com.sigmob.sdk.nativead.b.b((com.sigmob.sdk.nativead.b) target, (BidResponse) arg1, (Context) arg2);
                 return;
             case 16:
-                com.velrilio.sdk.utils.h_2.b(obj2, (String) obj, (com.velrilio.sdk.strategy.a_2) obj3);
+                com.velrilio.sdk.utils.h_2.b(target, (String) arg1, (com.velrilio.sdk.strategy.a_2) arg2);
                 return;
             // Every kind above 16 falls through to this database insert.
             default:
-                com.sigmob.sdk.base.db.a_2.c((SQLiteDatabase) obj2, (SQLiteBuider.Insert) obj, (com.sigmob.sdk.base.db.a_2.a_3) obj3);
+                com.sigmob.sdk.base.db.a_2.c((SQLiteDatabase) target, (SQLiteBuider.Insert) arg1, (com.sigmob.sdk.base.db.a_2.a_3) arg2);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.floating2;
 
+import java.util.Objects;
+
 public final class FloatingRect {
     public final int x;
     public final int y;
@@ -14,26 +16,26 @@ public final class FloatingRect {
     }
 
     /**
-     * Each set mask bit keeps the source field instead of the passed value: 1 keeps x, 2 keeps y,
-     * 4 keeps width, 8 keeps height. For example, mask 12 takes the new x and y and keeps width
-     * and height.
+     * Each set bit of keepMask keeps the source field instead of the passed value: 1 keeps x, 2
+     * keeps y, 4 keeps width, 8 keeps height. For example, mask 12 takes the new x and y and keeps
+     * width and height.
      */
-    public static FloatingRect copy$default(FloatingRect floatingRect, int i, int i2, int i3, int i4, int i5) {
-        if ((i5 & 1) != 0) {
-            i = floatingRect.x;
+    public static FloatingRect copy(FloatingRect source, int x, int y, int width, int height, int keepMask) {
+        if ((keepMask & 1) != 0) {
+            x = source.x;
         }
-        if ((i5 & 2) != 0) {
-            i2 = floatingRect.y;
+        if ((keepMask & 2) != 0) {
+            y = source.y;
         }
-        if ((i5 & 4) != 0) {
-            i3 = floatingRect.width;
+        if ((keepMask & 4) != 0) {
+            width = source.width;
         }
-        if ((i5 & 8) != 0) {
-            i4 = floatingRect.height;
+        if ((keepMask & 8) != 0) {
+            height = source.height;
         }
         // With mask 0 no field is read, so this call is what makes a null source throw.
-        floatingRect.getClass();
-        return new FloatingRect(i, i2, i3, i4);
+        Objects.requireNonNull(source);
+        return new FloatingRect(x, y, width, height);
     }
 
     @Override

@@ -3,11 +3,6 @@ package app.floating2;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.Map;
-
-import kotlin.Pair;
-import kotlin.collections.MapsKt;
-
 public final class PerfStats {
     public int scaleMoveCount;
     public int scaleApplyCount;
@@ -30,9 +25,6 @@ public final class PerfStats {
         if (uptimeMillis - this.lastReportTime < 1000) {
             return;
         }
-        Map defaultArguments = MapsKt.emptyMap();
-        // The counter map is built but not kept.
-        MapsKt.mutableMapOf(new Pair[]{new Pair("scaleMove", Integer.valueOf(this.scaleMoveCount)), new Pair("scaleApply", Integer.valueOf(this.scaleApplyCount)), new Pair("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new Pair("flutterResize", Integer.valueOf(this.flutterResizeCount)), new Pair("layoutReq", Integer.valueOf(this.layoutReqCount)), new Pair("layoutApply", Integer.valueOf(this.layoutApplyCount)), new Pair("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new Pair("ts", Long.valueOf(System.currentTimeMillis()))}).putAll(defaultArguments);
         StringBuilder sb = new StringBuilder("perf1s scale(move=");
         sb.append(this.scaleMoveCount);
         sb.append(",apply=");
