@@ -4,11 +4,11 @@ import com.app.core.TaskHost;
 
 public final class ModeRunnable implements Runnable {
     public final int mode;
-    public final TaskHost target;
+    public final TaskHost host;
 
     public ModeRunnable(TaskHost host, int mode) {
         this.mode = mode;
-        target = host;
+        this.host = host;
     }
 
     @Override
@@ -17,10 +17,10 @@ public final class ModeRunnable implements Runnable {
         // task.
         switch (mode) {
             case 0:
-                TaskHost.runPrimaryTask(target);
+                TaskHost.runPrimaryTask(host);
                 return;
             default:
-                TaskHost.runSecondaryTask(target);
+                TaskHost.runSecondaryTask(host);
                 return;
         }
     }

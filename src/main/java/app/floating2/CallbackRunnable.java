@@ -42,98 +42,97 @@ public final class CallbackRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.target;
         switch (this.kind) {
             // Kind 0 runs the resume callback that DecorPostFunction posts to the decor view.
             case 0:
-                ((ResumeFunction) obj).invoke();
+                ((ResumeFunction) target).invoke();
                 return;
             // Kind 1 only clears the holder's busy flag.
             case 1:
-                ((StateHolder) obj).busy = false;
+                ((StateHolder) target).busy = false;
                 return;
             // Kinds 2 and 3 tell camera state registry listeners that an open or a configure may
             // now proceed.
             case 2:
-                ((CameraStateRegistry.OnOpenAvailableListener) obj).onOpenAvailable();
+                ((CameraStateRegistry.OnOpenAvailableListener) target).onOpenAvailable();
                 return;
             case 3:
-                ((CameraStateRegistry.OnConfigureAvailableListener) obj).onConfigureAvailable();
+                ((CameraStateRegistry.OnConfigureAvailableListener) target).onConfigureAvailable();
                 return;
             case 4:
-                DeferrableSurfaces.d((ListenableFuture) obj);
+                DeferrableSurfaces.d((ListenableFuture) target);
                 return;
             case 5:
-                ProcessCameraProvider.d((ProcessCameraProvider) obj);
+                ProcessCameraProvider.d((ProcessCameraProvider) target);
                 return;
             case 6:
-                ((DefaultAnalyticsCollector) obj).release();
+                ((DefaultAnalyticsCollector) target).release();
                 return;
             case 7:
-                SsMediaSource.a((SsMediaSource) obj);
+                SsMediaSource.a((SsMediaSource) target);
                 return;
             case 8:
             case 9:
                 // media3 1.8.0 has no public member that does this call's work, so nothing runs.
                 return;
             case 10:
-                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) obj);
+                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) target);
                 return;
             case 11:
-                WindowAreaControllerImpl.a((WindowAreaSessionCallback) obj);
+                WindowAreaControllerImpl.a((WindowAreaSessionCallback) target);
                 return;
             case 12:
-                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) obj);
+                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) target);
                 return;
             case 13:
-                ExtensionWindowBackendApi0.a((Consumer) obj);
+                ExtensionWindowBackendApi0.a((Consumer) target);
                 return;
             case 14:
-                com.byazt.ng.a_2.a((uj) obj);
+                com.byazt.ng.a_2.a((uj) target);
                 return;
             case 15:
-                ScopeArcView.b((ScopeArcView) obj);
+                ScopeArcView.b((ScopeArcView) target);
                 return;
             // Kind 16 deletes the tracker's database.
             case 16:
-                ((AdTracker) obj).deleteDB();
+                ((AdTracker) target).deleteDB();
                 return;
             // Kind 17 reports a failed bitmap load to the listener.
             case 17:
-                ((ImageManager.BitmapLoadedListener) obj).onBitmapLoadFailed();
+                ((ImageManager.BitmapLoadedListener) target).onBitmapLoadFailed();
                 return;
             case 18:
-                FloatingWindowService.c((FloatingWindowService) obj);
+                FloatingWindowService.c((FloatingWindowService) target);
                 return;
             case 19:
-                com.sigmob.sdk.base.o_2.e((com.sigmob.sdk.base.o_2) obj);
+                com.sigmob.sdk.base.o_2.e((com.sigmob.sdk.base.o_2) target);
                 return;
             case 20:
-                WindSplashAD.j((WindSplashAD) obj);
+                WindSplashAD.j((WindSplashAD) target);
                 return;
             case 21:
-                FTXEGLRender.a((FTXEGLRender) obj);
+                FTXEGLRender.a((FTXEGLRender) target);
                 return;
             case 22:
-                com.velrilio.gromore.a_2.b((com.velrilio.gromore.a_2) obj);
+                com.velrilio.gromore.a_2.b((com.velrilio.gromore.a_2) target);
                 return;
             case 23:
-                BannerView_7002001.b((BannerView_7002001) obj);
+                BannerView_7002001.b((BannerView_7002001) target);
                 return;
             case 24:
                 // Pushes the current network capabilities to the event sink.
-                dev.fluttercommunity.plus.connectivity.c_2 receiver = (dev.fluttercommunity.plus.connectivity.c_2) obj;
+                dev.fluttercommunity.plus.connectivity.c_2 receiver = (dev.fluttercommunity.plus.connectivity.c_2) target;
                 receiver.b.success(dev.fluttercommunity.plus.connectivity.a_2.a(receiver.a.a.getNetworkCapabilities(receiver.a.a.getActiveNetwork())));
                 return;
             case 25:
-                PlatformViewsController.b((PlatformViewsController) obj);
+                PlatformViewsController.b((PlatformViewsController) target);
                 return;
             // Kind 26 answers a Flutter call as not implemented.
             case 26:
-                ((MethodChannel.Result) obj).notImplemented();
+                ((MethodChannel.Result) target).notImplemented();
                 return;
             default:
-                com.meishu.sdk.meishu_ad.splash.j_2.a((com.meishu.sdk.meishu_ad.splash.j_2) obj);
+                com.meishu.sdk.meishu_ad.splash.j_2.a((com.meishu.sdk.meishu_ad.splash.j_2) target);
                 return;
         }
     }

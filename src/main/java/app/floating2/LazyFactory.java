@@ -27,12 +27,11 @@ public final class LazyFactory implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        Object obj = this.target;
         switch (this.kind) {
             case 0:
-                return new OverlayPermissionRequester((MainActivity) obj);
+                return new OverlayPermissionRequester((MainActivity) target);
             case 1:
-                ShareHost shareHost = (ShareHost) obj;
+                ShareHost shareHost = (ShareHost) target;
                 Context context = shareHost.context;
                 // Falls back to fallbackContext when context is null. If both are null,
                 // getPackageName throws.
@@ -41,7 +40,7 @@ public final class LazyFactory implements Function0 {
                 }
                 return context.getPackageName() + ".flutter.share_provider";
             case 2:
-                WorkerHost workerHost = (WorkerHost) obj;
+                WorkerHost workerHost = (WorkerHost) target;
                 // Starts the worker only if the host is active and has a worker. Unit is
                 // returned either way.
                 if (workerHost.active) {
@@ -52,9 +51,9 @@ public final class LazyFactory implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 3:
-                return ActivityResultCallerLauncher.a((ActivityResultCallerLauncher) obj);
+                return ActivityResultCallerLauncher.a((ActivityResultCallerLauncher) target);
             default:
-                return obj;
+                return target;
         }
     }
 }

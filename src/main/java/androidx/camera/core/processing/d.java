@@ -15,10 +15,10 @@ public final class d
     public final int firstVal;
     public final int secondVal;
     
-    public d(Object target, int val1, int val2) {
+    public d(Object target, int firstVal, int secondVal) {
         this.target = target;
-        this.firstVal = val1;
-        this.secondVal = val2;
+        this.firstVal = firstVal;
+        this.secondVal = secondVal;
     }
     
     @Override // androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
@@ -29,7 +29,6 @@ public final class d
     @Override // androidx.media3.common.util.ListenerSet.Event
     public void invoke(Object listener) {
         // The listener must be an AnalyticsListener, or this cast throws before it is told.
-        AnalyticsListener analyticslistener = (AnalyticsListener) listener;
-        analyticslistener.onSurfaceSizeChanged((AnalyticsListener.EventTime) target, firstVal, secondVal);
+        ((AnalyticsListener) listener).onSurfaceSizeChanged((AnalyticsListener.EventTime) target, firstVal, secondVal);
     }
 }
