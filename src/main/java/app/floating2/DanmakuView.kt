@@ -129,8 +129,7 @@ class DanmakuView(
             // 活跃队列达到上限时，先回收最老的一条弹幕。
             if (activeItems.size >= 560) {
                 synchronized(activeItems) {
-                    val removed = activeItems.removeFirstOrNull()
-                    removed?.let { recycleItem(it) }
+                    activeItems.removeFirstOrNull()?.let { recycleItem(it) }
                 }
             }
             val entry = itemPool.removeFirstOrNull() ?: DanmakuItem()

@@ -100,10 +100,10 @@ class FloatingTouchLayout(
         val density = resources.displayMetrics.density.coerceAtLeast(1f)
         val widthDp = widthPx / density
         val heightDp = heightPx / density
-        val mini = min(widthDp, heightDp).coerceIn(120f, 1400f)
-        val size = (mini * 0.10f).coerceIn(22f, 32f)
-        val gap = (mini * 0.025f).coerceIn(4f, 10f)
-        val stroke = (mini * 0.018f).coerceIn(3f, 8f)
+        val minSide = min(widthDp, heightDp).coerceIn(120f, 1400f)
+        val size = (minSide * 0.10f).coerceIn(22f, 32f)
+        val gap = (minSide * 0.025f).coerceIn(4f, 10f)
+        val stroke = (minSide * 0.018f).coerceIn(3f, 8f)
         val radius = ((size * 2.0f).coerceIn(42f, 60f) * 0.58f).coerceIn(24f, 42f)
         val halfBar = (size * 2.3f).coerceIn(42f, 60f)
         val outerExtent = gap + radius + 12f + halfBar + (stroke * 0.72f).coerceIn(1.4f, 3.2f)
@@ -139,23 +139,23 @@ class FloatingTouchLayout(
         val w = if (width > 0) width else service.currentBounds()?.width ?: 0
         val h = if (height > 0) height else service.currentBounds()?.height ?: 0
         if (w <= 0 || h <= 0) return 0
-        val mini = min(w, h).toFloat().coerceIn(120f, 1400f)
-        val centerSize = (mini * 0.10f).coerceIn(22f, 32f)
+        val minSide = min(w, h).toFloat().coerceIn(120f, 1400f)
+        val centerSize = (minSide * 0.10f).coerceIn(22f, 32f)
         val handleSize = (centerSize * 0.56f).coerceIn(12f, 18f)
-        val inset = (mini * 0.025f).coerceIn(4f, 10f)
+        val inset = (minSide * 0.025f).coerceIn(4f, 10f)
         val zoneV = ((handleSize * 1.12f).coerceIn(14f, 22f) + 5f).coerceIn(18f, 26f) + 4f
         // This equals 1.5 × zoneV, so each zone is 4 × zoneV tall in total.
         val verticalMargin = (4f * zoneV - zoneV) / 2f
-        val handleX = (inset * 0.25f).coerceIn(2f, 6f)
-        val bottomEdge = h - handleX
+        val edgeInset = (inset * 0.25f).coerceIn(2f, 6f)
+        val bottomEdge = h - edgeInset
         val topLimit = bottomEdge - zoneV - verticalMargin
         val bottomLimit = bottomEdge + verticalMargin
         if (y < topLimit || y > bottomLimit) return 0
 
         // Left is tested first, so it wins where the two zones overlap on a narrow view.
-        if (x in (handleX - verticalMargin)..(handleX + zoneV + verticalMargin)) return -1
+        if (x in (edgeInset - verticalMargin)..(edgeInset + zoneV + verticalMargin)) return -1
 
-        val rightCenterX = w - handleX
+        val rightCenterX = w - edgeInset
         return if (x in (rightCenterX - zoneV - verticalMargin)..(rightCenterX + verticalMargin)) 1 else 0
     }
 

@@ -29,9 +29,6 @@ public abstract class WindowInsetsHelper {
         );
     }
 
-    public static void doNothing() {
-    }
-
     /**
      * With true, the framework insets the content so it stays clear of the system bars.
      */
