@@ -1,7 +1,7 @@
 // Stand-in for the renamed Dagger InstanceFactory (outside code, not rebuilt): a provider that always returns the instance it was given.
 package providers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class InstanceProvider implements Provider {
     public final Object instance;

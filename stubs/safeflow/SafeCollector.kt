@@ -1,7 +1,7 @@
 // Stand-in for the renamed kotlinx.coroutines SafeCollector (outside code, not rebuilt): forwards emissions to the collector until it is released.
 package safeflow
 
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.CoroutineContext
 
 class SafeCollector<T>(

@@ -17,9 +17,6 @@ import com.google.gson.internal.bind.t_2
 import encoders.EncodingException
 import encoding.JsonEncoderConfig
 import encoding.JsonObjectEncoder
-import flow.Flow
-import flow.FlowCollector
-import inject.Provider
 import loader.ListLoader
 import model.LogResponse
 import net.HttpRequest
@@ -63,14 +60,17 @@ import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import javax.inject.Provider
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * One class fills many interfaces. Each method casts target to the type its role needs, so calling
  * a method that belongs to another kind throws ClassCastException.
  */
 class TransportTask : CriticalSection,
-    Provider,
+    Provider<Any>,
     ObjectConstructor<Any?>,
     RemoteCall,
     JsonSerializationContext,
