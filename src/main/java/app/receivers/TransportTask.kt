@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.bind.t_2
+import dagger.internal.InstanceFactory
 import encoders.EncodingException
 import encoding.JsonEncoderConfig
 import encoding.JsonObjectEncoder
@@ -24,7 +25,6 @@ import persistence.EventStoreConfig
 import persistence.SchemaManager
 import persistence.SqliteEventStore
 import persistence.TransportContextMapper
-import providers.InstanceProvider
 import runtime.TransportContext
 import safeflow.SafeCollector
 import scheduling.WorkInitializer
@@ -370,7 +370,7 @@ class TransportTask : CriticalSection,
             WallClock(5),
             UptimeClock(5),
             EventStoreConfig.DEFAULT,
-            (target as InstanceProvider).get() as SchemaManager
+            (target as InstanceFactory<*>).get() as SchemaManager
         )
     }
 

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.internal.bind.t_2;
 import com.sun.net.httpserver.HttpServer;
+import dagger.internal.InstanceFactory;
 import encoding.*;
 import java.io.*;
 import java.net.*;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import persistence.*;
-import providers.InstanceProvider;
 import scheduling.WorkInitializer;
 import support.*;
 import tasks.*;
@@ -124,7 +124,7 @@ public class TransportTaskTest {
         Collections.sort(scheduled);
         assertEquals(Arrays.asList("a01false", "b11false"), scheduled);
 
-        TransportTask provider = new TransportTask(new InstanceProvider(schema), 0);
+        TransportTask provider = new TransportTask(InstanceFactory.create(schema), 0);
         SqliteEventStore made = (SqliteEventStore) provider.get();
         assertNotSame(made, provider.get());
         assertSame(schema, made.schemaManager);
