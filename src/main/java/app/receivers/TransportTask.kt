@@ -168,21 +168,16 @@ class TransportTask : CriticalSection,
         // b=2} with "&" gives "a=1&b=2".
         if (iterator.hasNext()) {
             val entry = iterator.next()
-            val key = entry.key
             val joiner = target as Joiner
-            val keyEncode = Joiner.toCharSequence(key)
-            builder.append(keyEncode)
+            builder.append(Joiner.toCharSequence(entry.key))
             builder.append("=")
-            val valueEncode = Joiner.toCharSequence(entry.value)
-            builder.append(valueEncode)
+            builder.append(Joiner.toCharSequence(entry.value))
             while (iterator.hasNext()) {
                 builder.append(joiner.separator)
                 val nextEntry = iterator.next()
-                val keyEncode = Joiner.toCharSequence(nextEntry.key)
-                builder.append(keyEncode)
+                builder.append(Joiner.toCharSequence(nextEntry.key))
                 builder.append("=")
-                val valueEncode = Joiner.toCharSequence(nextEntry.value)
-                builder.append(valueEncode)
+                builder.append(Joiner.toCharSequence(nextEntry.value))
             }
         }
     }
@@ -193,7 +188,7 @@ class TransportTask : CriticalSection,
 
     override fun construct(): Any? {
         val type = target as Class<*>
-        val instance = try {
+        return try {
             UnsafeAllocator.INSTANCE.newInstance(type)
         } catch (e: Exception) {
             // Any allocation failure is rethrown as RuntimeException with a hint for registering a
@@ -203,7 +198,6 @@ class TransportTask : CriticalSection,
                 e
             )
         }
-        return instance
     }
 
     override fun execute(): Any? {
@@ -379,27 +373,24 @@ class TransportTask : CriticalSection,
      * follow the same rule.
      */
     fun getPriority(): Int {
-        val priority = when (kind) {
+        return when (kind) {
             18 -> (target as LabelEntry).priority
             else -> (target as LabelInfo).priority
         }
-        return priority
     }
 
     fun getLabel(): String? {
-        val label = when (kind) {
+        return when (kind) {
             18 -> (target as LabelEntry).label
             else -> (target as LabelInfo).label
         }
-        return label
     }
 
     fun getLimit(): Int {
-        val limit = when (kind) {
+        return when (kind) {
             18 -> (target as LabelEntry).limit
             else -> (target as LabelInfo).limit
         }
-        return limit
     }
 
     fun wrapList(value: Any?): TaskImpl {

@@ -28,8 +28,7 @@ final class CustomDashBufferedTracker {
     this.segmentBytesDownloaded = new long[trackSegments.size()][];
     this.segmentContentLengths = new long[trackSegments.size()][];
     for (int trackIndex = 0; trackIndex < trackSegments.size(); trackIndex++) {
-      List<SegmentWindow> sourceWindows = trackSegments.get(trackIndex);
-      List<SegmentWindow> copiedWindows = new ArrayList<>(sourceWindows);
+      List<SegmentWindow> copiedWindows = new ArrayList<>(trackSegments.get(trackIndex));
       this.trackSegments.add(copiedWindows);
       segmentCompleted[trackIndex] = new boolean[copiedWindows.size()];
       segmentBytesDownloaded[trackIndex] = new long[copiedWindows.size()];

@@ -213,8 +213,7 @@ final class HlsPlaybackIndex {
     long accumulated = Math.max(0, positionMs);
     for (int i = currentSegment; i < segList.size(); i++) {
       if (!isSegmentCached(i, segList, cachedFlags)) break;
-      Segment s = segList.get(i);
-      accumulated = s.endTimeMs;
+      accumulated = segList.get(i).endTimeMs;
     }
     // The cap is counted from the position; 0 or less means no cap.
     return maxBufferAheadMs > 0 ? Math.min(accumulated, positionMs + maxBufferAheadMs) : accumulated;
@@ -239,8 +238,7 @@ final class HlsPlaybackIndex {
     // Parse errors are swallowed; preparing is cleared so a later call can retry.
     if (prepared || preparing) return;
     preparing = true;
-    Thread thread = new Thread(new PrepareRunnable(this), "HlsPlaybackIndex");
-    thread.start();
+    new Thread(new PrepareRunnable(this), "HlsPlaybackIndex").start();
   }
 
   private void runPreparation() {

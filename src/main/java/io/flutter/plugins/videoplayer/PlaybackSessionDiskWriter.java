@@ -118,8 +118,7 @@ public final class PlaybackSessionDiskWriter {
   }
 
   private long computeDisplayedBufferedPositionLocked() {
-    long requestedPositionMs = Math.max(0L, lastKnownPositionMs);
-    return computeDisplayedBufferedPositionLocked(requestedPositionMs);
+    return computeDisplayedBufferedPositionLocked(Math.max(0L, lastKnownPositionMs));
   }
 
   /**

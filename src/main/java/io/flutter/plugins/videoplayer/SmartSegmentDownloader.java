@@ -89,13 +89,12 @@ public final class SmartSegmentDownloader {
     this.networkDataSourceFactory = new DefaultDataSource.Factory(appContext, httpFactory);
 
     SimpleCache cache = VideoDiskCache.getInstance(context);
-    CacheDataSource.Factory cacheFactory =
+    this.cacheDataSourceFactory =
         new CacheDataSource.Factory()
             .setCache(cache)
             .setUpstreamDataSourceFactory(networkDataSourceFactory)
             .setCacheKeyFactory(cacheKeyFactory)
             .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
-    this.cacheDataSourceFactory = cacheFactory;
   }
 
   public void start() {

@@ -13,7 +13,6 @@ import androidx.media3.datasource.cache.SimpleCache;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NavigableSet;
 
 @UnstableApi
 public final class VideoDiskCache {
@@ -39,9 +38,8 @@ public final class VideoDiskCache {
     // are iterated.
     List<String> keys = new ArrayList<>(cache.getKeys());
     for (String key : keys) {
-      NavigableSet<CacheSpan> spans = cache.getCachedSpans(key);
-      List<CacheSpan> spanList = new ArrayList<>(spans);
-      for (CacheSpan span : spanList) {
+      List<CacheSpan> spans = new ArrayList<>(cache.getCachedSpans(key));
+      for (CacheSpan span : spans) {
         try {
           cache.removeSpan(span);
         } catch (Exception ignored) {
