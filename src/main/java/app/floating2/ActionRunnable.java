@@ -21,7 +21,6 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 import com.beizi.fusion.asnp.adn.ad.ad.nativead.render.view.asnp.render.ScopeTextView;
 import com.czhj.sdk.common.Database.SQLiteBuider;
-import com.example.qingcheng.FloatingWindowServiceV8;
 import com.sigmob.sdk.base.models.rtb.BidResponse;
 
 import io.flutter.plugin.common.MethodChannel;

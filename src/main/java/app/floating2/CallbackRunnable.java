@@ -15,7 +15,6 @@ import com.beizi.fusion.asnp.adn.ad.ad.nativead.render.view.asnp.prefab.ScopeArc
 import com.byazt.ng.uj;
 import com.czhj.sdk.common.track.AdTracker;
 import com.czhj.sdk.common.utils.ImageManager;
-import com.example.qingcheng.MainActivity;
 import com.mdk.app.FloatingWindowService;
 import com.sigmob.windad.Splash.WindSplashAD;
 import com.tencent.vod.flutter.player.render.gl.FTXEGLRender;
